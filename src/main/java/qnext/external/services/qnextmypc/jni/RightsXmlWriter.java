@@ -1,0 +1,34 @@
+package qnext.external.services.qnextmypc.jni;
+
+import org.w3c.dom.Element;
+
+import qnext.external.services.common.util.xml.dom.XmlParser;
+import qnext.external.services.common.util.xml.dom.XmlSerializable;
+import qnext.external.services.qnextmypc.remote.Session;
+
+/**
+ * Writes the session permissions and the client id as XML.
+ */
+public class RightsXmlWriter implements XmlSerializable {
+
+	private final Session rights;
+	private final int clientId;
+	
+	public static final String TAG_RIGHTS = "Rights";
+	public RightsXmlWriter( Session rights, int clientId ) {
+		
+		this.rights = rights;
+		this.clientId = clientId; 
+	}
+	
+  /**
+   * Writes the session info first, then ClientID, into the same parent element.
+   */
+  public void appendTo(final Element rootTag)
+  {
+    rights.getInfo().saveTo(rootTag); 
+
+    XmlParser.addText( rootTag, "ClientID", String.valueOf( clientId ) );
+  }
+	
+}
