@@ -338,7 +338,7 @@ public class BaseLogger
 							int port = Integer.parseInt(addressParts[1].trim());
 							String host = addressParts[0].trim();
 							
-							Handler socketHandler = new SocketHandler(host, port);
+							Handler socketHandler = new SocketLogHandler(host, port, getBoolean(LogConfig.SSL_KEY, false));
 							socketHandler.setLevel(socketLevel);
 							socketHandler.setFormatter(patternFormatter);
 							logger.addHandler(socketHandler);
@@ -410,7 +410,8 @@ public class BaseLogger
 	{
 		// The default is passed as its 1-based index so an unset key resolves back to the same
 		// table entry. For example, WARNING maps to index 1 and is stored as 2.
-		int levelIndex = getInt(keyName, levelIndex(defaultValue) + 1);
+		int def = java.util.Arrays.asList(levels).indexOf(defaultValue);
+		int levelIndex = getInt(keyName, (def >= 0 ? def : levelIndex(defaultValue)) + 1);
 		// Values outside 1..4, and non-numbers via getInt, fall back to defaultValue. For example,
 		// 3 selects SEVERE and 4 selects OFF.
 		return levelIndex >= 1 && levelIndex <= levels.length ? levels[levelIndex - 1] : defaultValue;

@@ -25,7 +25,17 @@ public class ReverseLineReader
       super(file, mode);
     }
 
+    private boolean atStart = false;
+
     //==== Public methods ====================================================
+    @Override
+    public void seek(long pos)
+    throws IOException
+    {
+      atStart = false;
+      super.seek(pos);
+    }
+
     /**
      * This method returns a new line of the file with each successive call.
      * Returns null if the beginning of the file has been reached.
@@ -41,9 +51,8 @@ public class ReverseLineReader
       StringBuffer sb = new StringBuffer();
       int c = -1;
       boolean eol = false;
-      // Each step reads one byte then seeks back two, so a pointer below 2 means nothing earlier
-      // is left to read.
-      if (this.getFilePointer() < 2)
+      // Set once byte 0 has been read: nothing earlier is left.
+      if (true == atStart)
           return null;
       // The caller must first seek to the end of the file or just past a line break; reading
       // starts at the byte under the pointer and walks backward.
@@ -78,7 +87,10 @@ public class ReverseLineReader
           }
           // Stop at the start of the file rather than seeking to a negative offset.
           if (this.getFilePointer() < 2)
+          {
               eol = true;
+              atStart = true;
+          }
           else
               this.seek(this.getFilePointer() - 2);
       }

@@ -7,9 +7,9 @@ import qnext.external.services.debug.Debug;
 import qnext.services.api.BaseAPI;
 
 /**
- * Base implementation of {@link qnext.external.services.api.url.UrlResolver}
+ * Base implementation of {@link qnext.external.services.util.resource.UrlResolver}
  */
-public class UrlResolver implements qnext.external.services.api.url.UrlResolver
+public class UrlResolver implements qnext.external.services.util.resource.UrlResolver
 {
 
     /**
@@ -110,7 +110,7 @@ public class UrlResolver implements qnext.external.services.api.url.UrlResolver
         {
             //  not valid address. Try default
             final String URL_DEFAULT = "URLUK";
-            url = parseUrl(URL_DEFAULT, false);
+            url = parseUrl(lookupUrl(URL_DEFAULT), false);
             if (null == url)
             {
                 // Only this final attempt throws, so resolveUrl returns a URL or raises

@@ -1,0 +1,6 @@
+/* Stand-in for the host application's skin API (the host is not part of this project). */
+package com.qnext.skin;
+
+public interface ApplicationCallback
+{
+}

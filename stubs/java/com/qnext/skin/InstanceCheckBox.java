@@ -1,0 +1,8 @@
+/* Stand-in for the host application's skin API (the host is not part of this project). */
+package com.qnext.skin;
+
+
+public class InstanceCheckBox extends javax.swing.JCheckBox implements InstanceQuery
+{
+
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the host application's skin API (the host is not part of this project). */
+package com.qnext.skin;
+
+
+public class InstanceList extends javax.swing.JList implements InstanceQuery
+{
+    public int getContainerFocusedItem()
+    {
+        return -1;
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the host application's skin API (the host is not part of this project). */
+package com.qnext.skin;
+
+
+public class SkinException extends Exception
+{
+    public SkinException(String message)
+    {
+        super(message);
+    }
+}
