@@ -41,9 +41,20 @@ public class InstanceLabel extends JComponent implements InstanceQuery
     @Override
     public Dimension getPreferredSize()
     {
+        if (isPreferredSizeSet())
+        {
+            return super.getPreferredSize();
+        }
         FontMetrics fm = getFontMetrics(getFont());
         Insets in = getInsets();
         return new Dimension(fm.stringWidth(text) + in.left + in.right + 4, fm.getHeight() + in.top + in.bottom + 2);
+    }
+
+    /** Keeps the height of one line when the layout falls back to minimum sizes. */
+    @Override
+    public Dimension getMinimumSize()
+    {
+        return new Dimension(10, getPreferredSize().height);
     }
 
     @Override

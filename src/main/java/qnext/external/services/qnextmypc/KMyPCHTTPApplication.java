@@ -207,8 +207,7 @@ public final class KMyPCHTTPApplication
     if (verbose) {
       MyPCLog.getInstance().logTrace("SrvApi", "accountExists" + account);
     }
-    // This calls deleteAccount on the service, so a true result comes from that call.
-    return (true == isEnabled()) ? getService().deleteAccount(account) : false;
+    return (true == isEnabled()) ? getService().accountExists(account) : false;
   }
 
   public boolean disconnectAccount(String accountName) {
@@ -230,9 +229,7 @@ public final class KMyPCHTTPApplication
   }
 
   public boolean isHelpDeskEnabled() {
-    // isHelpDeskEnabled reports the service's standard flag, while isWebAccessEnabled reports its
-    // help desk flag.
-    boolean ret = (true == isEnabled()) ? getService().isStandardEnabled() : false;
+    boolean ret = (true == isEnabled()) ? getService().isHelpDeskEnabled() : false;
     if (verbose) {
       MyPCLog.getInstance().logTrace("SrvApi", "isHelpDeskEnabled " + ret);
     }
@@ -240,7 +237,7 @@ public final class KMyPCHTTPApplication
   }
 
   public boolean isWebAccessEnabled() {
-    boolean ret = (true == isEnabled()) ? getService().isHelpDeskEnabled() : false;
+    boolean ret = (true == isEnabled()) ? getService().isStandardEnabled() : false;
     if (verbose) {
       MyPCLog.getInstance().logTrace("SrvApi", "isWebEnabled " + ret);
     }

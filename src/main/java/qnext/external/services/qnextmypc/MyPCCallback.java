@@ -5,5 +5,5 @@ package qnext.external.services.qnextmypc;
  */
 public interface MyPCCallback {
 
-  public abstract void run2();
+  public abstract void sessionExpired();
 }

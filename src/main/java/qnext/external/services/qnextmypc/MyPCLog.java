@@ -116,6 +116,20 @@ public final class MyPCLog implements IMyPCDbg {
       "TestCommonDlg", false);
   public static final boolean testerHelpdesk = getInstance().getBoolean(
       "TesterHelpdesk", false);
+  public static final boolean traceApi = getInstance().getBoolean(
+      "TraceApi", false);
+  public static final boolean traceHttp = getInstance().getBoolean(
+      "TraceHttp", false);
+  public static final boolean DEBUG = getInstance().getBoolean(
+      "Debug", false);
+  public static final boolean TRACE = getInstance().getBoolean(
+      "Trace", false);
+  public static final boolean debugAccountGui = getInstance().getBoolean(
+      "DebugAccountGui", false);
+  public static final boolean debugClientOptions = getInstance().getBoolean(
+      "DebugClientOptions", false);
+  public static final boolean checkClientMessages = getInstance().getBoolean(
+      "CheckClientMessages", false);
   /**
    * Unlike the other flags, this one defaults to true when the property is absent.
    */
@@ -193,7 +207,7 @@ public final class MyPCLog implements IMyPCDbg {
 
   @Override
   public final void logTrace(final String tag, final String msg) {
-    logger.finest(tag, msg, true);
+    logger.finest(tag, msg);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package qnext.external.services.qnextmypc;
 
-import qnext.external.services.common.url.UrlResolver;
+import qnext.external.services.util.resource.UrlResolver;
 import qnext.external.services.skin.UiDefaults;
 
 /**

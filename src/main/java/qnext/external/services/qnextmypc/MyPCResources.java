@@ -4,9 +4,8 @@ import com.qnext.skin.Skin;
 
 import java.net.URL;
 
-import qnext.external.services.common.url.UrlResolver;
+import qnext.external.services.util.resource.UrlResolver;
 import qnext.external.services.skin.SkinUiDefaults;
-import qnext.external.services.ui.url.ApiUrlResolver;
 import qnext.services.api.BaseAPI;
 
 /**
@@ -18,7 +17,7 @@ final class MyPCResources extends SkinUiDefaults implements MyPCMessageKeys {
   public MyPCResources(Skin skin, BaseAPI api) {
     super(skin);
     // Built once per instance, so every lookup uses the BaseAPI passed in here.
-    urlResolver=new ApiUrlResolver(api);
+    urlResolver=new qnext.external.services.core.url.UrlResolver(api);
   }
   @Override
   public String resolveName(String nameKey) {

@@ -61,7 +61,7 @@ public class MyPCService extends AbstractService {
 	}
 
 	@Override
-	protected int getVersion() {
+	protected int getVersionNumber() {
 		return 0;
 	}
 }

@@ -334,7 +334,7 @@ public final class AccountDialog extends BaseFrame {
             
             // Only FULL_CONTROL and VIEW_ONLY map to the checkbox. Any other value aborts building
             // the dialog.
-            ControlRights ctrl = acc.getSharedState().getControlRights();
+            ControlRights ctrl = acc.getSharedState().getControl();
             if (ControlRights.FULL_CONTROL == ctrl) {
                 controlBx = true;
             } else if (ControlRights.VIEW_ONLY == ctrl) {
@@ -391,7 +391,7 @@ public final class AccountDialog extends BaseFrame {
     }
     
     private void reloadShares() {
-        List<SharedApplication> shares = this.model.getSharedApplications();        
+        List shares = this.model.getSharedApplications();        
         getTableModel().refreshApps(shares);
     }
     
@@ -490,7 +490,7 @@ public final class AccountDialog extends BaseFrame {
     }
     
     private void showError(String msgKey) {
-        String message = this.model.getMessageKeys().getMessage(msgKey);        
+        String message = this.model.getMessageKeys().getString(msgKey);        
         MyPCLog.getInstance().logInfo("SrvGUIAcc", message);
         
         showStatus(message, true);
@@ -500,7 +500,7 @@ public final class AccountDialog extends BaseFrame {
     private final class AccountTransferHandler extends TextTransferHandler
     {
         @Override
-        protected void applyText(JComponent dc, String line, String source) throws ValidationException
+        protected void handleUser(JComponent dc, String line, String source) throws ValidationException
         {
             userNameField.setText(line);            
             // focus on password field
@@ -534,7 +534,7 @@ public final class AccountDialog extends BaseFrame {
         private int hoveredRow = -1;
 
         AccountListener() {
-            unknownText = AccountDialog.this.model.getMessageKeys().getMessage("MYPC.ACCOUNT.app.prop.unknown");
+            unknownText = AccountDialog.this.model.getMessageKeys().getString("MYPC.ACCOUNT.app.prop.unknown");
         }
 
         public void windowClosing(WindowEvent e)
@@ -570,7 +570,7 @@ public final class AccountDialog extends BaseFrame {
                         final String title = app.getAppTitle();
                         final String appId = app.getAppIdentifier();
                         
-                        String toolTip = keys.formatMessage("MYPC.ACCOUNT.app.tt", 
+                        String toolTip = keys.getFormattedString("MYPC.ACCOUNT.app.tt", 
                                                             new Object[] {  null != title ? title : unknownText, 
                                                                             app.getAppPath(),
                                                                             Integer.toString(app.getAppPriority()),

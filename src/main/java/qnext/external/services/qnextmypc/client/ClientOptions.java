@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.common.xml.dom.parser.XmlParser;
+import qnext.external.services.common.util.xml.dom.XmlParser;
 import qnext.external.services.debug.Debug;
 import qnext.external.services.qnextmypc.MyPCLog;
 import qnext.external.services.qnextmypc.wwwroot.applet.option.PreferenceStore;

@@ -16,7 +16,7 @@ import qnext.external.services.qnextmypc.MyPCLog;
 import qnext.external.services.skin.widget.ColorParser;
 import qnext.external.services.skin.widget.SkinComponentLookup;
 import qnext.external.services.skin.widget.StatusHolder;
-import qnext.external.services.util.text.MessageFormatter;
+import qnext.external.services.util.text.format.message.MessageFormatter;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -116,7 +116,7 @@ public class ConnectWaitDialog
         }
         catch (Throwable t)
         {
-            MyPCLog.getInstance().logError("SrvGuiConn", t);
+            MyPCLog.getInstance().logException("SrvGuiConn", t);
             return RESULT_FAILED;
         }
         if (debug) log("<--- invokeLater");
@@ -163,7 +163,7 @@ public class ConnectWaitDialog
             }
             catch (InterruptedException cix)
             {
-                MyPCLog.getInstance().logError("SrvGuiConn", cix);
+                MyPCLog.getInstance().logException("SrvGuiConn", cix);
             }
             // Timeout, interruption or a hidden pending dialog all report failure; a close request
             // reports STATE_CLOSING.
@@ -237,7 +237,7 @@ public class ConnectWaitDialog
             }
             catch (Throwable t)
             {
-                MyPCLog.getInstance().logError("SrvGuiConn", t);
+                MyPCLog.getInstance().logException("SrvGuiConn", t);
             }
             if (debug) log("<--- Show");
             try
@@ -251,7 +251,7 @@ public class ConnectWaitDialog
             }
             catch (IllegalMonitorStateException t)
             {
-                MyPCLog.getInstance().logError("SrvGuiConn", t);
+                MyPCLog.getInstance().logException("SrvGuiConn", t);
             }
             if (debug) log("<--- notifyAll");
         }

@@ -64,7 +64,7 @@ final class DialogHandleImpl
         }
         catch (Throwable t)
         {
-            MyPCLog.getInstance().logError("SrvGui", t);
+            MyPCLog.getInstance().logException("SrvGui", t);
         }
     }
     
@@ -87,7 +87,7 @@ final class DialogHandleImpl
     
     public void handleError(Throwable t)
     {
-        MyPCLog.getInstance().logError("SrvGui", t);
+        MyPCLog.getInstance().logException("SrvGui", t);
     }
     
     /**

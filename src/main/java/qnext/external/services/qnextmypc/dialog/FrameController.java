@@ -17,7 +17,7 @@ import qnext.external.services.qnextmypc.remote.SharedState;
 public interface FrameController 
 {
     /**
-     * Action codes passed as the action to notifyUpdate.
+     * Action codes passed as the action to setValue.
      */
     public static final int ACTION_SHOW = 1;
     public static final int ACTION_HIDE = 2;
@@ -29,7 +29,7 @@ public interface FrameController
     public static final int ACTION_DISCONNECT = 8;
     
     /**
-     * Item kinds passed to getItems.
+     * Item kinds passed to getList.
      */
     public static final int ITEM_ACCOUNT = 1;
     public static final int ITEM_SHARED = 2;
@@ -49,7 +49,7 @@ public interface FrameController
      * Unknown actions or a param of the wrong type are reported with the declared unchecked
      * exceptions.
      */
-    public abstract void notifyUpdate(int action, Object param) 
+    public abstract void setValue(int action, Object param) 
         throws IllegalArgumentException, IllegalStateException, ClassCastException;
     
     public abstract Object getValue(int field) throws IllegalArgumentException;
@@ -57,29 +57,29 @@ public interface FrameController
     /*
      * registers a listener for updates
      */
-    public abstract void addListener(UpdateListener ul);
+    public abstract void registerFrame(UpdateListener ul);
     
     /*
      * unregisters a listener
      */
-    public abstract void removeListener(UpdateListener ul);
+    public abstract void unregisterFrame(UpdateListener ul);
     
-    public abstract Collection getItems(int type);
+    public abstract Collection getList(int type);
     
     /*
      * replaces the old account with the new account
      */
-    public abstract void replaceAccount(Account oldAccount, Account newAccount, int connect)
+    public abstract void updateAccount(Account oldAccount, Account newAccount, int connect)
         throws AccountException;
     
     /**
      * Failures to connect are reported as AccountException.
      */
-    public abstract void connect(Session session, SharedState state, HostInfo host, int type) throws AccountException;
+    public abstract void disconnectClient(Session session, SharedState state, HostInfo host, int type) throws AccountException;
     
-    public abstract boolean checkAccount(Account account, int reason);
+    public abstract boolean accountExists(Account account, int reason);
     
-    public abstract List getSessions();
+    public abstract List getSharedApplications();
     
     /*
      * returns the message keys used for displaying messages

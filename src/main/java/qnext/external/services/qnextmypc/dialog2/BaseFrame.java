@@ -16,7 +16,7 @@ import qnext.external.services.skin.widget.SkinComponentLookup;
 import qnext.external.services.skin.widget.StatusHolder;
 import qnext.external.services.qnextmypc.dialog.FrameController;
 import qnext.external.services.qnextmypc.dialog.DialogFactory;
-import qnext.external.services.qnextmypc.dialog.FrameHost;
+import qnext.external.services.qnextmypc.dialog.UpdateListener;
 import qnext.external.services.qnextmypc.MyPCLog;
 import qnext.services.api.SkinAPI;
 
@@ -25,7 +25,7 @@ import qnext.services.api.SkinAPI;
  * model and destroy unregisters it, so every instance must be destroyed to leave the model's frame
  * registry.
  */
-public abstract class BaseFrame implements FrameHost {
+public abstract class BaseFrame implements UpdateListener {
     private static final boolean debugEnabled = MyPCLog.DEBUG;
     
     private static final String statusName = "Status";

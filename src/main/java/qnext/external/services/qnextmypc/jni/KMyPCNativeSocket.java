@@ -96,10 +96,9 @@ public final class KMyPCNativeSocket
 
   public void close()
   {
-    // The session is closed only when isConnected reports false.
-    if (false == session.isConnected())
+    if (true == session.isConnected())
     {
-      session.close();
+      session.disconnect();
     }
   }
 
@@ -140,8 +139,7 @@ public final class KMyPCNativeSocket
   private boolean write(final int length) // write data into socket
   {
     boolean result = false;
-    // Writing is refused when isConnected reports true, and proceeds only when it reports false.
-    if (session.isConnected())
+    if (false == session.isConnected())
     {
       MyPCLog.getInstance().logInfo("SrvIO", "Tying to write on closed socket");
       result = false;

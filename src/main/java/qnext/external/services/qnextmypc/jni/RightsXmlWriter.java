@@ -24,11 +24,11 @@ public class RightsXmlWriter implements XmlSerializable {
   /**
    * Writes the session info first, then ClientID, into the same parent element.
    */
-  public void appendTo(final Element rootTag)
+  public void saveToXml(final Element rootTag)
   {
-    rights.getInfo().saveTo(rootTag); 
+    rights.getInfo().saveToXml(rootTag); 
 
-    XmlParser.addText( rootTag, "ClientID", String.valueOf( clientId ) );
+    XmlParser.setText( rootTag, "ClientID", String.valueOf( clientId ) );
   }
 	
 }

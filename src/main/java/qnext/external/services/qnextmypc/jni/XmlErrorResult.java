@@ -27,7 +27,7 @@ public class XmlErrorResult implements XmlSerializable {
 	
 	public String toXmlString() {
 		Element e = XmlParser.createRoot( "OnCallNativeXmlReturn" );
-		appendTo( e );
+		saveToXml( e );
 		
 		Document doc = e.getOwnerDocument();
         String xml = XmlParser.toXml( doc );
@@ -38,13 +38,13 @@ public class XmlErrorResult implements XmlSerializable {
 	/**
 	 * ErrorCode is always written; the child element is added only when a nested result was given.
 	 */
-	public void appendTo( Element rootTag ) {
+	public void saveToXml( Element rootTag ) {
 		// error
-		XmlParser.addText( rootTag, "ErrorCode", "" + errorCode );
+		XmlParser.setText( rootTag, "ErrorCode", "" + errorCode );
 
 		// other stuffs
 		if ( null != nestedResult ) {
-			XmlParser.addChild( rootTag, childTag, nestedResult );
+			XmlParser.appendElement( rootTag, childTag, nestedResult );
 		}
 	}
 }

@@ -8,8 +8,8 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.common.engine.api.text.HexCodec;
 import qnext.external.services.common.engine.api.text.MessageFormatter;
-import qnext.external.services.common.engine.api.xml.XmlParser;
-import qnext.external.services.common.engine.api.xml.XmlSerializable;
+import qnext.external.services.common.util.xml.dom.XmlParser;
+import qnext.external.services.common.util.xml.dom.XmlSerializable;
 import qnext.external.services.qnextmypc.MyPCLog;
 
 /**

@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.util.misc.limit.RegistrationLimiter;
 import qnext.external.services.common.xml.dom.store.ElementHandler;
-import qnext.external.services.common.xml.dom.store.XmlParser;
+import qnext.external.services.common.util.xml.dom.XmlParser;
 import qnext.external.services.common.xml.dom.store.XmlStore;
 import qnext.external.services.qnextmypc.MyPCLog;
 import qnext.external.services.debug.Debug;
@@ -239,9 +239,9 @@ public class AccountManager implements XmlStore
 
    public String toXmlString()
    {
-      final Element element = XmlParser.createElement("AccountManager");
+      final Element element = XmlParser.createRoot("AccountManager");
       saveToXml(element);
-      return XmlParser.serialize(element.getOwnerDocument());
+      return XmlParser.toXml(element.getOwnerDocument());
    }
 
    /**
@@ -466,7 +466,7 @@ public class AccountManager implements XmlStore
 
          if(null != ccname && null != crights)
          {
-            String uidText = XmlParser.getTextValue(ccname, null);
+            String uidText = XmlParser.getText(ccname, null);
             try
             {
                // An invalid UID is logged and the entry skipped; the rest of the document still

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import qnext.external.services.debug.Debug;
 import qnext.external.services.qnextmypc.MyPCLog;
 
 public final class ClientManager
@@ -58,7 +59,7 @@ public final class ClientManager
 		{
 			account.consumeTry();
 		}
-		final ClientSession redirected = createClient(account);
+		final Session redirected = createClient(account);
 
 		return redirected.getRedirectSession().getUid();
 	}
@@ -76,7 +77,7 @@ public final class ClientManager
 
 					for(Iterator cit = clients.iterator(); cit.hasNext();)
 					{
-						ClientSession session = (ClientSession)cit.next();
+						Session session = (Session)cit.next();
 						// The account is removed once for each client that is not in state 6, so
 						// an account with two such clients hits removeAccount twice, and the
 						// second call throws and is logged below.
@@ -94,7 +95,7 @@ public final class ClientManager
 		}
 	}
 
-	private ClientSession createClient(Account account) throws ServiceException
+	private Session createClient(Account account) throws ServiceException
 	{
 		// The check is strictly greater, so up to 201 clients can exist, 200 plus the new one.
 		if(ClientManager.MAX_CLIENTS < countClients(null))
@@ -103,10 +104,10 @@ public final class ClientManager
 		}
 
 		final int tuid = generateUid(TYPE_CLIENT_UID);
-		final ClientSession redirected =
-		  new ClientSession(new qnext.external.services.qnextmypc.Session(tuid, qnext.external.services.qnextmypc.Session.redirectSessionTimeout), account);
+		final Session redirected =
+		  new Session(new qnext.external.services.qnextmypc.Session(tuid, qnext.external.services.qnextmypc.Session.redirectSessionTimeout), account);
 		// A help desk account can have only one client at a time; a second login fails with 1008.
-		if(Account.AccountType.HELPDESK == redirected.getType() && true == containsClient(redirected))
+		if(Account.AccountType.HELPDESK == redirected.getType() && false == getClients(account.getUser()).isEmpty())
 		{
 			throw new SessionException(1008);
 		}
@@ -115,7 +116,7 @@ public final class ClientManager
 	}
 
 	/** Will add redirected client with UID that is generated. */
-	private ClientSession addClient(final ClientSession redirected)
+	private Session addClient(final Session redirected)
 	{
 		synchronized(clients)
 		{
@@ -145,7 +146,7 @@ public final class ClientManager
 	 *
 	 * @return found client or null.
 	 */
-	public ClientSession findClient(final int uid, final int type)
+	public Session findClient(final int uid, final int type)
 	{
 		// Compares the uid to TYPE_NONE, so a uid of 0 is refused for any type.
 		if(uid == TYPE_NONE)
@@ -153,16 +154,16 @@ public final class ClientManager
 			throw new IllegalArgumentException("Invalid CUID: " + this);
 		}
 
-		ClientSession client = null;
+		Session client = null;
 		synchronized(clients)
 		{
-			ClientSession temp;
+			Session temp;
 			qnext.external.services.qnextmypc.Session tempRedirect;
 			qnext.external.services.qnextmypc.HttpSession tempHttp;
 			// Stops at the first match, so if uids repeat only the earliest client is found.
 			for(int i = 0; i < clients.size() && null == client; i++)
 			{
-				temp = (ClientSession)clients.get(i);
+				temp = (Session)clients.get(i);
 				if(TYPE_CLIENT_UID == type)
 				{
 					tempRedirect = temp.getRedirectSession();
@@ -209,22 +210,22 @@ public final class ClientManager
 	{
 		synchronized(clients)
       {
-			ClientSession crtClient;
+			Session crtClient;
 			for(int i = 0; i < clients.size(); i++)
          {
-				crtClient = (ClientSession)clients.get(i);
+				crtClient = (Session)clients.get(i);
 				crtClient.getInfo().removeItem(app);
 			}
         }
 	}
 
-	public ClientSession removeClientByUid(final int uid, final int type)
+	public Session removeClientByUid(final int uid, final int type)
 	{
 		synchronized(clients)
 		{
 			// Java locks can be taken again by the same thread, so findClient and removeClient
 			// nest inside this lock safely.
-			final ClientSession client = findClient(uid, type);
+			final Session client = findClient(uid, type);
 			if(null == client)
 			{
 				MyPCLog.getInstance().logNotice("SrvManage",
@@ -243,10 +244,10 @@ public final class ClientManager
 	{
 		synchronized(clients)
 		{
-			ClientSession crtClient;
+			Session crtClient;
 			for(int i = 0; i < clients.size(); i++)
 			{
-				crtClient = (ClientSession)clients.get(i);
+				crtClient = (Session)clients.get(i);
 				if(true == crtClient.getAccount().equals(uid))
 				{
 					// the next client moved to this index
@@ -264,7 +265,7 @@ public final class ClientManager
 	 *
 	 * @throws java.lang.IllegalArgumentException if client is connected.
 	 */
-	public boolean removeClient(final ClientSession client) throws IllegalArgumentException
+	public boolean removeClient(final Session client) throws IllegalArgumentException
 	{
 		// A consistent client with a connection uid cannot be removed; an inconsistent one is
 		// removed whatever its connection.
@@ -314,7 +315,7 @@ public final class ClientManager
 	 *
 	 * @return valid client session.
 	 */
-	public ClientSession validateSession(final int tuid, final int type)
+	public Session validateSession(final int tuid, final int type)
 		throws ServiceException, IllegalArgumentException
 	{
 		if(TYPE_CLIENT_UID != type && TYPE_HTTP_UID != type)
@@ -322,7 +323,7 @@ public final class ClientManager
 			throw new IllegalArgumentException("Invalid type UID for session validate: " + tuid);
 		}
 
-		ClientSession client = null;
+		Session client = null;
 		synchronized(clients)
 		{
 			client = findClient(tuid, type);
@@ -394,11 +395,11 @@ public final class ClientManager
 	{
 		Collection withAccount = new LinkedList();
 
-		ClientSession client;
+		Session client;
 		// Reads the list without locking, so callers must hold the clients lock; getClients does.
 		for (int i = 0; i < clients.size(); i++)
 		{
-			client = (ClientSession)clients.get(i);
+			client = (Session)clients.get(i);
 			if(true == client.getAccount().equals(uid))
 			{
 				withAccount.add(client);
@@ -416,14 +417,14 @@ public final class ClientManager
 	{
 		Collection found = new LinkedList();
 
-		ClientSession client;
+		Session client;
 		qnext.external.services.qnextmypc.Session  	session;
 		qnext.external.services.qnextmypc.HttpSession	httpSession;
 
 		// Unlocked as well; reached only through getClients, which holds the lock.
 		for(Iterator it = clients.iterator(); it.hasNext();)
 		{
-			client = (ClientSession)it.next();
+			client = (Session)it.next();
 			session = client.getRedirectSession();
 			httpSession = client.getHttpSession();
 
@@ -501,11 +502,11 @@ public final class ClientManager
 	 *
 	 * @throws ServiceException if no client is registered with this uid.
 	 */
-	public ClientSession getClientByHttpUid(final int huid) throws ServiceException
+	public Session getClientByHttpUid(final int huid) throws ServiceException
 	{
 		synchronized(clients)
 		{
-			final ClientSession found = findClient(huid, TYPE_HTTP_UID);
+			final Session found = findClient(huid, TYPE_HTTP_UID);
 			if(null == found)
 			{
 				throw new SessionException(1018, "No registered client. Current list: " + this);
@@ -528,7 +529,7 @@ public final class ClientManager
 	 *
 	 * @throws java.lang.NullPointerException if client is null.
 	 */
-	public boolean containsClient(final ClientSession client)
+	public boolean containsClient(final Session client)
 	{
 		if(null == client) throw new NullPointerException("Client manager does not contains null client");
 
@@ -539,7 +540,7 @@ public final class ClientManager
 	}
 
 	/** Will update client permissions if it is contained in this manager. */
-	public void updateClientPermissions(final ClientSession client,
+	public void updateClientPermissions(final Session client,
 	  final SharedState sharedState, HostInfo hostInfo /*Currently ignored*/)
 	  throws AccountException
 	{
@@ -568,13 +569,13 @@ public final class ClientManager
 	{
 		int count = 0;
 		int uid;
-		ClientSession found;
+		Session found;
 
 		// Tries random uids until none of the given type is in use, and gives up after 1000 tries
 		// so a full uid range cannot loop forever.
 		do
 		{
-			uid = ClientSession.generateId(type);
+			uid = Session.generateId(type);
 			found = findClient(uid, type);
 			count++;
 
@@ -600,7 +601,7 @@ public final class ClientManager
 				// while iterating would break the iterator.
 				for(Iterator it = clients.iterator(); it.hasNext();)
 				{
-					final ClientSession client = (ClientSession)it.next();
+					final Session client = (Session)it.next();
 					if(false == client.isStateConsistent())
 					{
 						if(true == MyPCLog.traceManage)
@@ -613,7 +614,7 @@ public final class ClientManager
 
 				for(Iterator it = removed.iterator(); it.hasNext();)
 				{
-					final ClientSession invalid = (ClientSession)it.next();
+					final Session invalid = (Session)it.next();
 					try
 					{
 						removeClient(invalid);
@@ -643,7 +644,7 @@ public final class ClientManager
     {
         // findClient returns null when there is no match, and then isHelpdesk throws
         // NullPointerException; the uid must belong to an existing client.
-        ClientSession client = findClient(uid, type);
+        Session client = findClient(uid, type);
  
         return client.isHelpdesk();
     }

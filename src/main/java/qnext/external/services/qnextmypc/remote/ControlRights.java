@@ -59,7 +59,7 @@ public class ControlRights implements XmlSerializable {
         final Node el = list.item(i);
         if (el.getNodeType() == Node.ELEMENT_NODE
             && CONTROL_RIGHTS_TAG.equalsIgnoreCase(el.getNodeName())) {
-          final int val = XmlParser.getIntValue(el, VIEW_ONLY_CODE);
+          final int val = XmlParser.getInt(el, VIEW_ONLY_CODE);
           switch (val) {
           case FULL_CONTROL_CODE:
             return ControlRights.FULL_CONTROL;
@@ -74,7 +74,7 @@ public class ControlRights implements XmlSerializable {
     return null;
   }
 
-  public void saveTo(Element el) {
-    XmlParser.appendTextElement(el, CONTROL_RIGHTS_TAG, String.valueOf(value));
+  public void saveToXml(Element el) {
+    XmlParser.setText(el, CONTROL_RIGHTS_TAG, String.valueOf(value));
   }
 }

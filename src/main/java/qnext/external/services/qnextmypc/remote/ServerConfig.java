@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.engine.api.xml.XmlParser;
+import qnext.external.services.common.util.xml.dom.XmlParser;
 import qnext.external.services.qnextmypc.MyPCLog;
 
 /**
@@ -114,13 +114,13 @@ public class ServerConfig {
 		if (null == accounts) {
 			throw new IllegalArgumentException("Cannot serialize to XML with null accounts' manager!");
 		}
-		Element root = XmlParser.newDocumentElement(CONFIG_TAG);
+		Element root = XmlParser.createRoot(CONFIG_TAG);
 		String result = "";
 		try {
 			writeConfig(root, accounts);
 			// On any failure the warning is logged and an empty string is returned, not partial
 			// XML.
-			result = XmlParser.documentToString(root.getOwnerDocument());
+			result = XmlParser.toXml(root.getOwnerDocument());
 		} catch (Exception ex) {
 			MyPCLog.getInstance().logWarnException("SrvXml", ex);
 		}
@@ -130,7 +130,7 @@ public class ServerConfig {
 	public AccountManager fromXml(String text) {
 		AccountManager result = null;
 		try {
-			Document doc = XmlParser.parseXml(text);
+			Document doc = XmlParser.parse(text);
 			Element root = doc.getDocumentElement();
 			// On a parse error this returns null, and the fields are left at whatever state they
 			// were in when parsing stopped.

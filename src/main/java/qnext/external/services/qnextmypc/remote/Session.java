@@ -175,7 +175,7 @@ public class Session {
     } else if (this.state == STATE_HTTP_PENDING) {
       isStateValid = (state == STATE_REGISTERED || state == STATE_CLOSED);
     } else if (this.state == STATE_REGISTERED) {
-      isStateValid = (state == STATE_AUTHORIZED || state == STATE_ACTIVE);
+      isStateValid = (state == STATE_AUTHORIZED || state == STATE_ACTIVE || state == STATE_CLOSED);
     } else if (this.state == STATE_AUTHORIZED) {
       isStateValid = (state == STATE_ACTIVE || state == STATE_CLOSED);
     } else if (this.state == STATE_ACTIVE) {

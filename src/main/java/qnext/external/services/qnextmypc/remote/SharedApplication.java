@@ -126,7 +126,7 @@ public class SharedApplication implements XmlSerializable {
             MyPCLog.getInstance().logWarnException("SrvXml", t);
           }
         } else if (SHARED_TYPE_TAG.equals(elemName)) {
-          shareType = XmlParser.getIntValue(el, UNSET_TYPE);
+          shareType = XmlParser.getInt(el, UNSET_TYPE);
         }
       }
     }
@@ -143,8 +143,8 @@ public class SharedApplication implements XmlSerializable {
    * @param element
    *          The target XML element
    */
-  public void saveTo(Element element) {
-    XmlParser.appendTextElement(element, SHARED_TYPE_TAG, String.valueOf(sharedType));
+  public void saveToXml(Element element) {
+    XmlParser.setText(element, SHARED_TYPE_TAG, String.valueOf(sharedType));
     XmlParser.appendElement(element, APP_TAG, app);
   }
 

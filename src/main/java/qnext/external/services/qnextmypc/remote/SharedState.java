@@ -8,8 +8,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.engine.api.xml.XmlParser;
-import qnext.external.services.common.engine.api.xml.XmlSerializable;
+import qnext.external.services.common.util.xml.dom.XmlParser;
+import qnext.external.services.common.util.xml.dom.XmlSerializable;
 import qnext.external.services.debug.Debug;
 import qnext.external.services.qnextmypc.MyPCLog;
 
@@ -83,7 +83,7 @@ public class SharedState implements XmlSerializable {
 
     @Override
     public void saveToXml(Element state) {
-        control.saveTo(state);
+        control.saveToXml(state);
         XmlParser.writeList(state, items, SHARED_ITEMS_TAG, SHARED_ITEM_TAG);
     }
 

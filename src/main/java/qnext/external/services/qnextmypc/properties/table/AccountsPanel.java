@@ -39,7 +39,7 @@ import qnext.external.services.ui.cell.LabelCellRenderer;
 import qnext.external.services.skin.widget.ColorParser;
 import qnext.external.services.skin.widget.MenuGroup;
 import qnext.external.services.qnextmypc.MyPCLog;
-import qnext.external.services.qnextmypc.MyPCMessages;
+import qnext.external.services.qnextmypc.MyPCMessageKeys;
 import qnext.external.services.qnextmypc.dialog.FrameController;
 import qnext.external.services.qnextmypc.dialog.TextTransferHandler;
 import qnext.external.services.qnextmypc.account.AccountDialog;
@@ -120,7 +120,7 @@ extends BaseFrame
 
   private void initTable()
   {
-    MyPCMessages m = model.getStrings();
+    MyPCMessageKeys m = model.getMessageKeys();
     String[] titles = new String[]
     { m.getString( PROPERTIES_KEY + ".column.account" ),
       m.getString( PROPERTIES_KEY + ".column.access" ),
@@ -142,7 +142,7 @@ extends BaseFrame
     {
       this.table.getColumnModel().getColumn( i ).setMinWidth( COLUMN_WIDTHS[ i ] );
     }
-    CellRendererAdapter r = new LabelCellRenderer( model.getStrings(), 2 );
+    CellRendererAdapter r = new LabelCellRenderer( model.getMessageKeys(), 2 );
     r.setState( HELPDESK_PROPERTY );
     this.table.setDefaultRenderer( Object.class, r );
 
@@ -252,7 +252,7 @@ extends BaseFrame
         {
           try
           {
-            model.editAccount( account, null, 2 );
+            model.updateAccount( account, null, 2 );
           }
           catch( Exception ex )
           {
@@ -295,7 +295,7 @@ extends BaseFrame
       }
       if( true == account.isHelpdesk() )
       {
-        MyPCLog.getInstance().logInfo( LOG_TAG, "Cannot edit helpdesk account: " + account.getName() );
+        MyPCLog.getInstance().logInfo( LOG_TAG, "Cannot edit helpdesk account: " + account.getUser() );
         return;
       }
       openEditor( false, account );
@@ -348,7 +348,7 @@ extends BaseFrame
 
   private Collection buildAccounts()
   {
-    MyPCMessages s = model.getStrings();
+    MyPCMessageKeys s = model.getMessageKeys();
     // LinkedHashMap keeps the rows in the order the registered accounts are returned. If two
     // accounts share a name, the later one replaces the earlier row and the duplicate is only
     // logged.
@@ -360,7 +360,7 @@ extends BaseFrame
     while( iter.hasNext() )
     {
       Account account = (Account) iter.next();
-      AccountName name    = account.getName();
+      AccountName name    = account.getUser();
       Object  old     = accounts.put( name, new SharedSessionRow( s, account ) );
       if( null != old )
       {
@@ -372,7 +372,7 @@ extends BaseFrame
     while( iter.hasNext() )
     {
       Session session = (Session) iter.next();
-      AccountName name    = session.getAccountName();
+      AccountName name    = session.getAccount();
       // Sessions are attached to their account's row by account name. A session whose name has no
       // account creates a row built from that session, and later sessions with the same name join
       // that row.
@@ -460,7 +460,7 @@ extends BaseFrame
       statusKey = PROPERTIES_KEY + ".status.disabled";
     }
     showStatus(
-      model.getStrings().getFormattedString(
+      model.getMessageKeys().getFormattedString(
         statusKey,
         new Object[]
         {
@@ -482,7 +482,7 @@ extends BaseFrame
     // Refreshes the enable state right before showing the menu, because the menu may have been
     // created after the last selection change.
     updateButtonStates();
-    this.contextMenu.showPopup( this.table, x, y );
+    this.contextMenu.show2( this.table, x, y );
   }
 
   private void updateButtonStates()
@@ -700,7 +700,7 @@ extends BaseFrame
   extends TextTransferHandler
   {
     @Override
-    protected void importDrop( JComponent c, String name, String role )
+    protected void handleUser( JComponent c, String name, String role )
     throws ValidationException
     {
       // A dropped name opens a new-account editor prefilled with view-only rights, the default
@@ -763,7 +763,7 @@ extends BaseFrame
      */
     private final void addButton( String key, boolean flag )
     {
-      AbstractButton button = controls.createButton( key, flag );
+      AbstractButton button = controls.getAbstractButton( key, flag );
       button.setActionCommand( key );
       button.addActionListener( listener );
       this.buttonMap.put( key, button );
@@ -856,7 +856,7 @@ extends BaseFrame
     public ContextMenu( SkinAPI api, ActionListener listener )
     { super( api, false );
       this.iListener = listener;
-      buildMenu();
+      loadComponents();
     }
 
     @Override

@@ -56,9 +56,9 @@ final class SharedSessionRow implements AccountRow
     SharedSessionRow(final MyPCMessageKeys messages, final Session session)
     {
     	// Passes a null account, so getAccount returns null for rows built from a session.
-    	this(session.getAccount().getName(), desktopList(messages,
-    			session.getInfo().getSharedApplications()), controlMessage(messages,
-    			session.getInfo().getControlRights()), session.getType(), null);
+    	this(session.getAccountName(), desktopList(messages,
+    			session.getInfo().getItems()), controlMessage(messages,
+    			session.getInfo().getControl()), session.getType(), null);
     }
 
     public String getName()

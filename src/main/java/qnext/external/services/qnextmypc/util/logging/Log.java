@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 
 import qnext.external.services.debug.Debug;
 import qnext.external.services.qnextmypc.MyPCLog;
-import qnext.external.services.qnextmypc.remote.Client;
+import qnext.external.services.qnextmypc.remote.Session;
 import qnext.external.services.qnextmypc.remote.ServiceException;
 
 public class Log {
@@ -159,7 +159,7 @@ public class Log {
 		logLevelMessage(Level.WARNING, messageId, throwable.getClass() + " " + throwable.getMessage());
 	}
 
-	public static void logClientEvent(final int messageId, final Client client) {
+	public static void logClientEvent(final int messageId, final Session client) {
 
 		// A null client is logged as severe rather than throwing.
 		if (null == client) {
@@ -171,7 +171,7 @@ public class Log {
 			// The client must have a redirect session and properties, otherwise this throws.
 			logInfoWithDetail(messageId, " account: " + client.getAccount() +
 				" (sid=" + client.getRedirectSession().getUid() + ", address=" +
-				client.getProperties().getAddress() + ")");
+				client.getProperties().getIp() + ")");
 		}
 	}
 

@@ -1,0 +1,213 @@
+/*
+ * Example host: stands in for the host messenger application, which is not part of this project.
+ * It loads the server plug-in with the configuration kept in its data folder, shows a host window
+ * whose menu holds the plug-in's item, and serves the plug-in's web traffic on a loopback port.
+ *
+ *   java qnext.services.ExampleHost [data folder] [port]
+ */
+package qnext.services;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+import com.qnext.skin.Skin;
+import com.qnext.skin.SkinFrame;
+
+import qnext.client.http.HTTPConnect;
+import qnext.client.http.Request;
+import qnext.external.services.qnextmypc.KMyPCHTTPApplication;
+import qnext.services.api.BaseAPI;
+import qnext.services.api.SkinAPI;
+
+public final class ExampleHost
+{
+    public static final int DEFAULT_PORT = 8723;
+    /** Where the project's frame views and string table are on the class path. */
+    public static final String SKIN_PATH = "qnext/external/services/qnextmypc";
+    private static final Pattern SESSION = Pattern.compile("/qnextmypc\\.(\\d+)");
+
+    public final KMyPCHTTPApplication application;
+    public final SkinFrame window = new SkinFrame("MyPC host");
+    public final int port;
+    private final Path configFile;
+    private final ServerSocket listener;
+
+    public ExampleHost(Path dataFolder, int port) throws IOException
+    {
+        if (null == System.getProperty("qnext.home"))
+        {
+            System.setProperty("qnext.home", dataFolder.toAbsolutePath().toString());
+        }
+        Files.createDirectories(Path.of(System.getProperty("qnext.home"), "debug"));
+        Files.createDirectories(dataFolder);
+        this.application = new KMyPCHTTPApplication();
+        this.configFile = dataFolder.resolve("qnextmypc.xml");
+        this.listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        this.port = listener.getLocalPort();
+        Map<String, Object> instanceData = new ConcurrentHashMap<String, Object>();
+        SkinAPI skin = new SkinAPI(new Skin(SKIN_PATH), window);
+        application.attach(new BaseAPI(skin, instanceData, this::writeConfiguration, this.port));
+        application.initialize(Files.exists(configFile) ? Files.readString(configFile) : null);
+
+        JMenu menu = new JMenu("Services");
+        application.createMenu(menu);
+        JMenuBar bar = new JMenuBar();
+        bar.add(menu);
+        window.setJMenuBar(bar);
+        window.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        window.addWindowListener(new WindowAdapter()
+        {
+            @Override
+            public void windowClosed(WindowEvent e)
+            {
+                close();
+            }
+        });
+        window.setSize(420, 240);
+        Thread accept = new Thread(this::acceptLoop, "host-http");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private void writeConfiguration()
+    {
+        try
+        {
+            String data = application.getConfigurationData();
+            Files.writeString(configFile, (null == data) ? "" : data);
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void close()
+    {
+        application.close();
+        try
+        {
+            listener.close();
+        }
+        catch (IOException e)
+        {
+        }
+    }
+
+    private void acceptLoop()
+    {
+        while (false == listener.isClosed())
+        {
+            try
+            {
+                Socket s = listener.accept();
+                Thread t = new Thread(() -> handle(s), "host-connection");
+                t.setDaemon(true);
+                t.start();
+            }
+            catch (IOException e)
+            {
+                return;
+            }
+        }
+    }
+
+    /** Reads one line of the raw stream, so that nothing after it is taken from the socket. */
+    private static String readLine(InputStream in) throws IOException
+    {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); (c >= 0) && (c != '\n'); c = in.read())
+        {
+            if (c != '\r')
+            {
+                line.append((char)c);
+            }
+        }
+        return line.toString();
+    }
+
+    private void handle(Socket s)
+    {
+        try
+        {
+            String first = readLine(s.getInputStream());
+            String[] parts = first.split(":");
+            if (first.startsWith("QNHTTPAPPL:") && (parts.length == 4))
+            {
+                application.processChildConnection(new HTTPConnect(null, null, 0, new int[] {port}),
+                    Integer.parseInt(parts[1]), s);
+                return;
+            }
+            if (first.startsWith("HELPDESK:") && (parts.length == 3))
+            {
+                application.attachAccountSocket(parts[1], Integer.parseInt(parts[2]), s);
+                return;
+            }
+            try (Socket socket = s)
+            {
+                serveHttp(first, socket);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void serveHttp(String first, Socket s) throws IOException
+    {
+        Request request = new Request(first, new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)), port);
+        HTTPConnect con;
+        if ("/login".equals(request.getPath()))
+        {
+            int uid = application.serverAuthenticationRequest(request.getParam("user"), request.getParam("password"));
+            con = new HTTPConnect(request, null, 0, new int[] {port});
+            if (uid > 0)
+            {
+                con.response.addHeader("Location", "/qnextmypc." + uid + "/");
+            }
+            else
+            {
+                con.response.out("Login refused");
+            }
+        }
+        else
+        {
+            Matcher m = SESSION.matcher(request.getPath());
+            con = new HTTPConnect(request, m.find() ? m.group(1) : "", 1, new int[] {port});
+            boolean done = "POST".equals(request.getMethod()) ? application.processPost(con) : application.processGet(con);
+            if (false == done)
+            {
+                con.response.out("Not found");
+            }
+        }
+        con.response.writeTo(s.getOutputStream());
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        Path data = Path.of((args.length > 0) ? args[0] : System.getProperty("qnext.data", "data"));
+        int port = (args.length > 1) ? Integer.parseInt(args[1]) : DEFAULT_PORT;
+        ExampleHost host = new ExampleHost(data, port);
+        SwingUtilities.invokeLater(() -> host.window.setVisible(true));
+    }
+}
