@@ -73,11 +73,11 @@ public final class ExampleHost
         JMenuBar bar = new JMenuBar();
         bar.add(menu);
         window.setJMenuBar(bar);
-        window.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         window.addWindowListener(new WindowAdapter()
         {
             @Override
-            public void windowClosed(WindowEvent e)
+            public void windowClosing(WindowEvent e)
             {
                 close();
             }
@@ -101,9 +101,11 @@ public final class ExampleHost
         }
     }
 
+    /** Closes the plug-in, the port and the host window. */
     public void close()
     {
         application.close();
+        window.dispose();
         try
         {
             listener.close();

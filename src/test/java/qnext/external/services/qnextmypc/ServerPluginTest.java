@@ -34,7 +34,6 @@ class ServerPluginTest
         if (null != host)
         {
             host.close();
-            host.window.dispose();
         }
     }
 
@@ -57,12 +56,10 @@ class ServerPluginTest
         host.close();
         assertFalse(host.application.isActive());
         assertTrue(Files.readString(data.resolve("qnextmypc.xml")).contains("<UID>alice01</UID>"));
-        host.window.dispose();
 
         host = new ExampleHost(data, 0);
         assertTrue(host.application.serverAuthenticationRequest("alice01", "secret1") > 0);
         host.close();
-        host.window.dispose();
 
         storeConfig(data, "<launch>false</launch><EnableHelpdesk>false</EnableHelpdesk>", "alice01", "secret1", ControlRights.FULL_CONTROL);
         host = new ExampleHost(data, 0);
