@@ -134,6 +134,7 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
   void restart() {
     if (null != gui) {
       gui.hide();
+      gui = null;
     }
     enable(false);
     nat.serverRelease();

@@ -170,6 +170,8 @@ class WebAccessTest
         try (Socket s = connect(host.port, "QNHTTPAPPL:" + loginAndReadPage("alice01", "secret1") + ":qnextmypc:2"))
         {
             waitFor(() -> null != acceptDialog());
+            String ask = ((com.qnext.skin.InstanceLabel)acceptDialog().getSkinContentPane().findComponent("MYPC.CONNECT.help")).getText();
+            assertTrue(ask.matches("alice01 from 127\\.0\\.0\\.1 wants .* within \\d+ s\\?"), ask);
             SwingUtilities.invokeAndWait(() -> acceptDialog().setVisible(false));
             DataInputStream in = new DataInputStream(s.getInputStream());
             assertEquals(5, in.readByte());

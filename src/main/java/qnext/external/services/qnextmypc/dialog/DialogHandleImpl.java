@@ -32,13 +32,9 @@ final class DialogHandleImpl
         MyPCLog.getInstance().setTag("SrvGui");
         if (null != dialog)
         {
-            // hide is posted to the event thread, so the dialog is usually still set here and the
-            // log line below is expected.
-            hide();
-            if (null != dialog)
-            {
-                MyPCLog.getInstance().logInfo("SrvGui", "Main dialog is not closed yet");
-            }
+            // Shown again: the open window comes to the front.
+            dialog.setFrameVisible(true);
+            return;
         }
         try
         {
