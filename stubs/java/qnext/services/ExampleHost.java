@@ -2,6 +2,8 @@
  * Example host: stands in for the host messenger application, which is not part of this project.
  * It loads the server plug-in with the configuration kept in its data folder, shows a host window
  * whose menu holds the plug-in's item, and serves the plug-in's web traffic on a loopback port.
+ * Its "Connect" plays a remote user: it logs in on that port like a browser and hands the
+ * connection to the viewer plug-in, which shows the desktop in a host window.
  *
  *   java qnext.services.ExampleHost [data folder] [port]
  */
@@ -13,18 +15,27 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -35,7 +46,9 @@ import com.qnext.skin.SkinFrame;
 import qnext.client.http.HTTPConnect;
 import qnext.client.http.Request;
 import qnext.external.services.qnextmypc.KMyPCHTTPApplication;
+import qnext.external.services.qnextmypc.KMyPCLive;
 import qnext.services.api.BaseAPI;
+import qnext.services.api.LiveExtensionAPI;
 import qnext.services.api.SkinAPI;
 
 public final class ExampleHost
@@ -48,7 +61,10 @@ public final class ExampleHost
     public final KMyPCHTTPApplication application;
     public final SkinFrame window = new SkinFrame("MyPC host");
     public final int port;
+    public final KMyPCLive viewer = new KMyPCLive();
     private final Path configFile;
+    private final Path instanceFile;
+    private final Map<String, Object> instanceData = new ConcurrentHashMap<String, Object>();
     private final ServerSocket listener;
 
     public ExampleHost(Path dataFolder, int port) throws IOException
@@ -61,15 +77,27 @@ public final class ExampleHost
         Files.createDirectories(dataFolder);
         this.application = new KMyPCHTTPApplication();
         this.configFile = dataFolder.resolve("qnextmypc.xml");
+        this.instanceFile = dataFolder.resolve("instance.properties");
+        if (Files.exists(instanceFile))
+        {
+            Properties stored = new Properties();
+            stored.load(Files.newBufferedReader(instanceFile));
+            stored.forEach((k, v) -> instanceData.put((String)k, v));
+        }
         this.listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         this.port = listener.getLocalPort();
-        Map<String, Object> instanceData = new ConcurrentHashMap<String, Object>();
         SkinAPI skin = new SkinAPI(new Skin(SKIN_PATH), window);
+        LiveExtensionAPI live = new LiveExtensionAPI(skin, instanceData);
+        live.register(viewer.getIdentification(), KMyPCLive::new);
+        viewer.attach(live);
         application.attach(new BaseAPI(skin, instanceData, this::writeConfiguration, this.port));
         application.initialize(Files.exists(configFile) ? Files.readString(configFile) : null);
 
         JMenu menu = new JMenu("Services");
         application.createMenu(menu);
+        JMenuItem connect = new JMenuItem("Connect...");
+        connect.addActionListener(e -> askAndConnect());
+        menu.add(connect);
         JMenuBar bar = new JMenuBar();
         bar.add(menu);
         window.setJMenuBar(bar);
@@ -105,6 +133,16 @@ public final class ExampleHost
     public void close()
     {
         application.close();
+        try (Writer out = Files.newBufferedWriter(instanceFile))
+        {
+            Properties stored = new Properties();
+            stored.putAll(instanceData);
+            stored.store(out, "Instance data of the plug-ins");
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         window.dispose();
         try
         {
@@ -203,6 +241,59 @@ public final class ExampleHost
             }
         }
         con.response.writeTo(s.getOutputStream());
+    }
+
+    private void askAndConnect()
+    {
+        JTextField account = new JTextField(16);
+        JPasswordField password = new JPasswordField(16);
+        Object[] fields = {"Account", account, "Password", password};
+        if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(window, fields, "Connect", JOptionPane.OK_CANCEL_OPTION))
+        {
+            String user = account.getText();
+            String secret = new String(password.getPassword());
+            new Thread(() ->
+            {
+                try
+                {
+                    connect(user, secret);
+                }
+                catch (IOException e)
+                {
+                    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(window, e.getMessage(), "Connect", JOptionPane.ERROR_MESSAGE));
+                }
+            }, "host-connect").start();
+        }
+    }
+
+    /**
+     * Logs in on the host's own port like a browser, reads the session id from the served page and
+     * hands the viewer's connection for that session to the viewer plug-in.
+     */
+    public void connect(String user, String password) throws IOException
+    {
+        String base = "http://127.0.0.1:" + port;
+        HttpURLConnection login = (HttpURLConnection)new URL(base + "/login?user=" + URLEncoder.encode(user, StandardCharsets.UTF_8)
+            + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8)).openConnection();
+        login.setInstanceFollowRedirects(false);
+        String page = login.getHeaderField("Location");
+        if (null == page)
+        {
+            throw new IOException("Login refused");
+        }
+        String html;
+        try (InputStream in = new URL(base + page).openStream())
+        {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher sid = Pattern.compile("id=\"sid\">(\\d+)<").matcher(html);
+        if (false == sid.find())
+        {
+            throw new IOException("No session on the page");
+        }
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
+        socket.getOutputStream().write(("QNHTTPAPPL:" + sid.group(1) + ":qnextmypc:2\n").getBytes(StandardCharsets.US_ASCII));
+        viewer.attachSocket(socket);
     }
 
     public static void main(String[] args) throws Exception

@@ -103,7 +103,7 @@ public class ButtonFactory implements ClipboardHost {
     }
     
     /**
-     * Checks, through reflection, that each nonzero public ID_WLS* code in MyPcProtocol has a
+     * Checks, through reflection, that each nonzero public UID_* code in MyPcProtocol has a
      * message. A missing message or "???" is logged, and no error is raised.
      */
     private void checkErrorMessages()
@@ -114,7 +114,7 @@ public class ButtonFactory implements ClipboardHost {
                 for (int i=0; i < fields.length; i++)
                 {
                     Field field = fields[i];
-                    if (field.getName().startsWith("ID_WLS")){
+                    if (field.getName().startsWith("UID_")){
                         int code = field.getInt(null);
                         if (0 == code) continue;
                         String message = this.messages.getMessage(code);

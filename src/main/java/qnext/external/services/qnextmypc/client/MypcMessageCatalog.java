@@ -92,17 +92,17 @@ final class MypcMessageCatalog extends SkinUiDefaults implements UiResources
         return null != (String)messages.get(new Integer(code));
     }
 
-    public Image loadImage(String bundle) throws NullPointerException
+    public Image getImage(String bundle) throws NullPointerException
     {
         throw new IllegalStateException("Should be skinned");
     }
 
-    public Font loadFont(String name) throws NullPointerException
+    public Font getFont(String name) throws NullPointerException
     {
         throw new IllegalStateException("Should be skinned");
     }
 
-    public Insets loadInsets(String name) throws NullPointerException
+    public Insets getInsets(String name) throws NullPointerException
     {
         throw new IllegalStateException("Should be skinned");
     }

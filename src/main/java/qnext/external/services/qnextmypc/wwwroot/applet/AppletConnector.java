@@ -229,7 +229,7 @@ public final class AppletConnector
     if ( null != cause )
     {
       // Expected errors are logged by message only; others get a full stack trace.
-      if ( reconnectEnabled || MyPcProtocol.category( state ) == 1 )
+      if ( reconnectEnabled || MyPcProtocol.categoryOf( state ) == 1 )
       {
         AppletLog.info( cause.getMessage() );
       } else

@@ -394,7 +394,7 @@ public class RemoteSessionClient
      * Returns desktop size.
      * @return
      */
-    public Dimension getDesktopSize() {
+    public Dimension getContentSize() {
         if (null != this.desktop) {
             return new Dimension(this.desktop.getWidth(),this.desktop.getHeight());
         }
@@ -640,7 +640,7 @@ public class RemoteSessionClient
         
         CursorInfo cursorInfo = reader.readCursorInfo();
         int error = cursorInfo.isError()?1:0;
-        painter.updateCursor(x, cursorInfo.getShape(), cursorInfo.getHotspot(), error);
+        painter.drawString(x, cursorInfo.getShape(), cursorInfo.getHotspot(), error);
         desktop.updateCursor(x, cursorInfo);
     }
     

@@ -141,7 +141,7 @@ public interface UiResources extends ImageCache
      * @throws NullPointerException in runtime
      * if resource is missing 
      */    
-    String getString(String key, Object[] params) throws NullPointerException;
+    String getFormattedString(String key, Object[] params) throws NullPointerException;
 
     /*
      * Returns an image resource

@@ -144,7 +144,7 @@ public abstract class RemoteViewer implements AppletView {
 	} 
 	
 	public final void showFormatted(String format, Object[] parameters) {
-		setCaption(factory.getApplet().format(format, parameters));		
+		setCaption(factory.getApplet().getFormattedString(format, parameters));		
 	}
 	
 	public final void setCaption(final String text) {
@@ -206,7 +206,7 @@ public abstract class RemoteViewer implements AppletView {
 			});
 			return;
 		}
-		canvas.repaintArea(isFull, delay, x, y, w, h);
+		canvas.repaintRegion(isFull, delay, x, y, w, h);
 	}	
 	
 	public void clipRect(final Rectangle rect) {
@@ -258,7 +258,7 @@ public abstract class RemoteViewer implements AppletView {
 		if (null == frameHandler) return;	
 		SwingHelper.runOnEventThread(new Runnable() {
 			public void run() {
-				RemoteViewer.this.frameHandler.getItem(uidWindow);
+				RemoteViewer.this.frameHandler.removeItem(uidWindow);
 			}
 		});		
 	}
