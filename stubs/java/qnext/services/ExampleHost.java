@@ -45,6 +45,7 @@ import com.qnext.skin.SkinFrame;
 
 import qnext.client.http.HTTPConnect;
 import qnext.client.http.Request;
+import qnext.client.implement.LiveZonePanel;
 import qnext.external.services.qnextmypc.KMyPCHTTPApplication;
 import qnext.external.services.qnextmypc.KMyPCLive;
 import qnext.services.api.BaseAPI;
@@ -62,6 +63,7 @@ public final class ExampleHost
     public final SkinFrame window = new SkinFrame("MyPC host");
     public final int port;
     public final KMyPCLive viewer = new KMyPCLive();
+    private LiveExtensionAPI live;
     private final Path configFile;
     private final Path instanceFile;
     private final Map<String, Object> instanceData = new ConcurrentHashMap<String, Object>();
@@ -87,7 +89,7 @@ public final class ExampleHost
         this.listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         this.port = listener.getLocalPort();
         SkinAPI skin = new SkinAPI(new Skin(SKIN_PATH), window);
-        LiveExtensionAPI live = new LiveExtensionAPI(skin, instanceData);
+        live = new LiveExtensionAPI(skin, instanceData);
         live.register(viewer.getIdentification(), KMyPCLive::new);
         viewer.attach(live);
         application.attach(new BaseAPI(skin, instanceData, this::writeConfiguration, this.port));
@@ -129,9 +131,13 @@ public final class ExampleHost
         }
     }
 
-    /** Closes the plug-in, the port and the host window. */
+    /** Closes the viewers, the plug-in, the port and the host window. */
     public void close()
     {
+        for (LiveZonePanel zone : live.getInstances(viewer.getIdentification()))
+        {
+            live.close(zone);
+        }
         application.close();
         try (Writer out = Files.newBufferedWriter(instanceFile))
         {

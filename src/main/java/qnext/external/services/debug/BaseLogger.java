@@ -60,6 +60,8 @@ public class BaseLogger
 
 	protected Level indicateLevel;
 	private boolean configured = false;
+	/** Holds the configured logger: the log manager keeps loggers only weakly. */
+	private Logger configuredLogger;
 	
 	public interface LogConfig
 	{
@@ -203,7 +205,7 @@ public class BaseLogger
 		Level fileLevel;
 		Level socketLevel;
 		
-		Logger logger = Logger.getLogger(loggerName);
+		Logger logger = configuredLogger = Logger.getLogger(loggerName);
 
 		String format = getProperty(LogConfig.FORMAT_KEY, loggerName + defaultFormat);
 		String address = getProperty(LogConfig.ADDRESS_KEY, null);
