@@ -207,6 +207,8 @@ class ViewerPluginTest
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("hello viewer"), null);
         click("MYPC.SERVICE.clipboard.");
         waitFor(() -> logged("clipboard: hello viewer"));
+        waitFor(() -> call(() -> "hello viewer".equals(Toolkit.getDefaultToolkit().getSystemClipboard()
+            .getData(java.awt.datatransfer.DataFlavor.stringFlavor))));
     }
 
     @Test

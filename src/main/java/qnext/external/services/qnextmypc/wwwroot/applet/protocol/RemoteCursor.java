@@ -8,6 +8,8 @@ import java.awt.image.ColorModel;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import qnext.external.services.qnextmypc.wwwroot.applet.protocol.codec.RectDecoder;
+
 /**
  * The cursor the server draws: its shape, hot spot and place.
  */
@@ -89,12 +91,7 @@ public class RemoteCursor
       byte[] data = in.readNBytes(argb.length * bytes);
       for (int n = 0; n < argb.length; n++)
       {
-        int pixel = 0;
-        for (int b = bytes - 1; b >= 0; b--)
-        {
-          pixel = (pixel << 8) | (data[n * bytes + b] & 0xFF);
-        }
-        argb[n] = 0xFF000000 | cm.getRGB(pixel);
+        argb[n] = 0xFF000000 | cm.getRGB(RectDecoder.pixel(data, n, bytes));
       }
     }
     byte[] mask = in.readNBytes(rowBytes * height);

@@ -28,12 +28,7 @@ public class RectDecoder
         int[] argb = new int[r.width * r.height];
         for (int n = 0; n < argb.length; n++)
         {
-          int pixel = 0;
-          for (int b = bytes - 1; b >= 0; b--)
-          {
-            pixel = (pixel << 8) | (data[n * bytes + b] & 0xFF);
-          }
-          argb[n] = src.getRGB(pixel);
+          argb[n] = src.getRGB(pixel(data, n, bytes));
         }
         renderer.drawRGB(r.x, r.y, r.width, r.height, argb);
         break;
@@ -45,5 +40,16 @@ public class RectDecoder
       default:
         throw new IOException("Unsupported encoding " + encoding);
     }
+  }
+
+  /** @return pixel n of the data, bytes long, little-endian */
+  public static int pixel(byte[] data, int n, int bytes)
+  {
+    int pixel = 0;
+    for (int b = bytes - 1; b >= 0; b--)
+    {
+      pixel = (pixel << 8) | (data[n * bytes + b] & 0xFF);
+    }
+    return pixel;
   }
 }
