@@ -82,9 +82,6 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
   private ErrorReporter err;
   private DialogHandle gui;
 
-  MyPcServer() {
-  }
-
   /**
    * Reads the stored configuration, loads the native server and starts it when web access or
    * help desk is on.
