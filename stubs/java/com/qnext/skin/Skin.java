@@ -48,6 +48,13 @@ public class Skin
         return strings.getProperty(key);
     }
 
+    /** The string table's entry for the key, or the key itself when there is none. */
+    String text(String key)
+    {
+        String s = findStringTableEntry(key);
+        return (null != s) ? s : key;
+    }
+
     public Color getFocusColor()
     {
         return new Color(51, 102, 204);

@@ -23,8 +23,7 @@ public class SkinMenu
 
     private String text(String uid, String title)
     {
-        String s = (null != title) ? title : skin.findStringTableEntry(uid);
-        return (null != s) ? s : uid;
+        return (null != title) ? title : skin.text(uid);
     }
 
     public JMenuItem constructMenuItem(String uid, String title, ActionListener l, JComponent parent, int menuId)

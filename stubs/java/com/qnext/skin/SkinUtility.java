@@ -87,7 +87,7 @@ public class SkinUtility
             return null;
         }
         SkinDialog dialog = new SkinDialog(owner);
-        dialog.setTitle(text(view.getAttribute("title")));
+        dialog.setTitle(skin.text(view.getAttribute("title")));
         build(view, dialog.getSkinContentPane(), dialog.getSkinContentPane(), "");
         dialog.pack();
         dialog.setLocationRelativeTo(owner);
@@ -107,12 +107,6 @@ public class SkinUtility
     {
         frame.getSkinContentPane().unregisterAll(panel);
         panel.removeAll();
-    }
-
-    private String text(String key)
-    {
-        String s = skin.findStringTableEntry(key);
-        return (null != s) ? s : key;
     }
 
     private void build(Element view, JComponent target, SkinWindow registry, String suffix)
@@ -166,7 +160,7 @@ public class SkinUtility
         String uid = e.getAttribute("uid") + suffix;
         comp.setName(uid);
         registry.register(uid, (InstanceQuery)comp);
-        String text = e.hasAttribute("text") ? text(e.getAttribute("text")) : null;
+        String text = e.hasAttribute("text") ? skin.text(e.getAttribute("text")) : null;
         if (comp instanceof InstanceLabel)
         {
             ((InstanceLabel)comp).setText(text);
