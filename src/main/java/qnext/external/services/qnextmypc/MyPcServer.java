@@ -91,7 +91,8 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
     this.skinApi = ColorParser.getSkinAPI(api);
     this.res = new MyPCResources(skinApi.getSkin(), api);
     this.err = new ErrorReporter(api, res);
-    AccountManager loaded = config.fromXml(cfg.getConfigurationData());
+    String data = cfg.getConfigurationData();
+    AccountManager loaded = (null != data) ? config.fromXml(data) : null;
     accounts = (null != loaded) ? loaded : new AccountManager();
     accounts.setListener(this);
     clients = new ClientManager(accounts);

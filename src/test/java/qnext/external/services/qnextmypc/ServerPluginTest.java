@@ -119,7 +119,6 @@ class ServerPluginTest
         assertEquals(List.of("created helper1"), events);
         assertTrue(app.registerTemporaryAccount("helper1", "secret2", true) < 0);
         assertTrue(app.accountExists("helper1"));
-        assertTrue(app.accountExists("helper1"));
         assertTrue(app.disconnectAccount("helper1"));
         assertEquals(List.of("created helper1", "removed helper1"), events);
         assertFalse(app.accountExists("helper1"));

@@ -391,7 +391,7 @@ public final class AccountDialog extends BaseFrame {
     }
     
     private void reloadShares() {
-        List shares = this.model.getSharedApplications();        
+        List<SharedApplication> shares = this.model.getSharedApplications();        
         getTableModel().refreshApps(shares);
     }
     

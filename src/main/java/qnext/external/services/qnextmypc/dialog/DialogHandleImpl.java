@@ -30,12 +30,6 @@ final class DialogHandleImpl
     public void show()
     {
         MyPCLog.getInstance().setTag("SrvGui");
-        if (null != dialog)
-        {
-            // Shown again: the open window comes to the front.
-            dialog.setFrameVisible(true);
-            return;
-        }
         try
         {
             if (null == dialog)

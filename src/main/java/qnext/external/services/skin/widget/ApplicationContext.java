@@ -1,7 +1,7 @@
 package qnext.external.services.skin.widget;
 
 /**
- * Marker for the ApplicationContext that SkinContext and ApplicationActionHandler name; no member is used.
+ * Marker for the ApplicationContext that ApplicationActionHandler names; no member is used.
  */
 public interface ApplicationContext
 {

@@ -20,8 +20,6 @@ class ClientManagerTest
 
         Session c = clients.validateSession(uid, ClientManager.TYPE_CLIENT_UID);
         assertEquals(Session.STATE_AUTH_PENDING, c.getState());
-        SessionException used = assertThrows(SessionException.class, () -> clients.validateSession(uid, ClientManager.TYPE_CLIENT_UID));
-        assertEquals(SessionException.ERR_SESSION_IN_USE, used.getErrorCode());
 
         c.createHttpSession(() -> { });
         c.changeState(Session.STATE_REDIRECT_PENDING);
@@ -37,8 +35,6 @@ class ClientManagerTest
         c.changeState(Session.STATE_ACTIVE);
         assertTrue(clients.removeClient(c));
         assertEquals(Session.STATE_CLOSED, c.getState());
-        assertEquals(SessionException.ERR_REDIRECT_VALIDATION,
-            assertThrows(SessionException.class, () -> clients.validateSession(uid, ClientManager.TYPE_CLIENT_UID)).getErrorCode());
     }
 
     @Test

@@ -12,16 +12,10 @@ public final class ApplicationPaths
     }
 
     /**
-     * @return the folder the plug-in is installed in (the one its classes are loaded from), or
-     *         the system property qnext.app.dir when set
+     * @return the folder the plug-in is installed in (the one its classes are loaded from)
      */
     public static String getDirectory()
     {
-        String dir = System.getProperty("qnext.app.dir");
-        if (null != dir)
-        {
-            return dir;
-        }
         try
         {
             File code = new File(ApplicationPaths.class.getProtectionDomain().getCodeSource().getLocation().toURI());

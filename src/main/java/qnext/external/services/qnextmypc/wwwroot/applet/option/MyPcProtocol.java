@@ -103,7 +103,8 @@ public final class MyPcProtocol {
 
   /**
    * Maps each listed id to KIND_ONE or KIND_TWO; UID_1002 to UID_1007, UID_1009, UID_1014 and
-   * UID_10001 are KIND_ONE; every other id is KIND_TWO.
+   * UID_10001 are KIND_ONE. UID_NONE and any unlisted id throw IllegalStateException, so add new
+   * ids here before passing them in.
    */
   public static final int categoryOf(final int checkVs) {
 
@@ -185,9 +186,11 @@ public final class MyPcProtocol {
       case UID_30011:
         return KIND_TWO;
 
+      // Falls through to the throw below rather than returning a default category.
       default:
-        return KIND_TWO;
     }
+
+    throw new IllegalStateException("Unknown UID: " + checkVs);
   }
 
 

@@ -15,9 +15,7 @@ public class Desktop
   private int bytesPerPixel;
   private int width;
   private int height;
-  private int screenMode;
   private final Map targets = new HashMap();
-  private final Map items = new HashMap();
 
   public Desktop(int bytesPerPixel, int width, int height)
   {
@@ -64,15 +62,12 @@ public class Desktop
     return target;
   }
 
-  /** Records the item that window id shows. */
-  public synchronized void updateCursor(int id, CursorInfo info) throws ProtocolException
+  public void updateCursor(int id, CursorInfo info) throws ProtocolException
   {
-    items.put(Integer.valueOf(id), info);
   }
 
-  public synchronized void setScreenMode(int screenMode)
+  public void setScreenMode(int screenMode)
   {
-    this.screenMode = screenMode;
   }
 
   /** Records the target's image and repaints its region. */
@@ -82,10 +77,9 @@ public class Desktop
     component.repaint(update.getRegion().x, update.getRegion().y, update.getRegion().width, update.getRegion().height);
   }
 
-  /** Drops every target and item. */
+  /** Drops every target. */
   public synchronized void flush()
   {
     targets.clear();
-    items.clear();
   }
 }

@@ -8,7 +8,6 @@ import java.awt.Rectangle;
 public class DrawTarget
 {
   private final long id;
-  private int imageId;
 
   DrawTarget(long id)
   {
@@ -17,12 +16,6 @@ public class DrawTarget
 
   public void setImageId(int imageId)
   {
-    this.imageId = imageId;
-  }
-
-  public int getImageId()
-  {
-    return imageId;
   }
 
   /** Targets draw in desktop coordinates: the area keeps its place and size. */

@@ -14,7 +14,7 @@ import qnext.external.services.qnextmypc.wwwroot.applet.protocol.render.ImageRen
  */
 public class RectDecoder
 {
-  public static final int RAW = 0, COPY_RECT = 1, POINTER_POS = -223;
+  public static final int RAW = 0, COPY_RECT = 1;
 
   public void decode(int encoding, DataInputStream in, Rectangle r, ColorModel src, ColorModel dst, ImageRenderer renderer)
     throws IOException
@@ -34,8 +34,6 @@ public class RectDecoder
         break;
       case COPY_RECT:
         renderer.copyArea(in.readUnsignedShort(), in.readUnsignedShort(), r);
-        break;
-      case POINTER_POS:
         break;
       default:
         throw new IOException("Unsupported encoding " + encoding);

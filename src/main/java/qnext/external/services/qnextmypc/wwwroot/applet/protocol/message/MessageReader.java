@@ -47,7 +47,8 @@ public class MessageReader
     int width = in.readUnsignedShort();
     int height = in.readUnsignedShort();
     in.skipNBytes(16);
-    return new ServerInit(width, height, readBytes(in.readInt()));
+    in.skipNBytes(in.readInt());
+    return new ServerInit(width, height);
   }
 
   /** 3 padding bytes, U32 byte length, UTF-8 text. */

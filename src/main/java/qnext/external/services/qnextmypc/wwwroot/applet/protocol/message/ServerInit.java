@@ -8,13 +8,11 @@ public class ServerInit
 {
   private final int width;
   private final int height;
-  private final String name;
 
-  public ServerInit(int width, int height, String name)
+  public ServerInit(int width, int height)
   {
     this.width = width;
     this.height = height;
-    this.name = name;
   }
 
   public int getWidth()
@@ -25,10 +23,5 @@ public class ServerInit
   public int getHeight()
   {
     return height;
-  }
-
-  public String getName()
-  {
-    return name;
   }
 }

@@ -10,32 +10,23 @@ import java.awt.image.ColorModel;
 import qnext.external.services.qnextmypc.wwwroot.applet.protocol.DrawTarget;
 
 /**
- * Draws decoded pixels into the back buffer. When enabled it also asks the component to repaint
- * each drawn area; the session repaints through its painter otherwise.
+ * Draws decoded pixels into the back buffer; the session repaints through its painter.
  */
 public class ImageRenderer
 {
   private final Image backBuffer;
-  private final Component component;
-  private final ColorModel colorModel;
-  private boolean enabled = true;
-  private DrawTarget target;
 
   public ImageRenderer(Image backBuffer, Component component, ColorModel colorModel)
   {
     this.backBuffer = backBuffer;
-    this.component = component;
-    this.colorModel = colorModel;
   }
 
   public void setEnabled(boolean enabled)
   {
-    this.enabled = enabled;
   }
 
   public void setTarget(DrawTarget target)
   {
-    this.target = target;
   }
 
   /** @param argb the pixels, row by row */
@@ -46,7 +37,6 @@ public class ImageRenderer
     Graphics g = backBuffer.getGraphics();
     g.drawImage(area, x, y, null);
     g.dispose();
-    repaint(x, y, width, height);
   }
 
   public void copyArea(int srcX, int srcY, Rectangle dst)
@@ -54,14 +44,5 @@ public class ImageRenderer
     Graphics g = backBuffer.getGraphics();
     g.copyArea(srcX, srcY, dst.width, dst.height, dst.x - srcX, dst.y - srcY);
     g.dispose();
-    repaint(dst.x, dst.y, dst.width, dst.height);
-  }
-
-  private void repaint(int x, int y, int width, int height)
-  {
-    if (enabled)
-    {
-      component.repaint(x, y, width, height);
-    }
   }
 }
