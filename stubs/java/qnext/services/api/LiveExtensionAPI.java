@@ -63,9 +63,10 @@ public class LiveExtensionAPI extends BaseAPI
         window.setSize(800, 600);
         windows.put(zone, window);
         instances.add(zone);
-        zone.initialize(false, arguments);
         window.setTitle(zone.getName());
         window.setVisible(true);
+        // Initialised once the caller has the zone and its window is shown.
+        javax.swing.SwingUtilities.invokeLater(() -> zone.initialize(false, arguments));
         return zone;
     }
 

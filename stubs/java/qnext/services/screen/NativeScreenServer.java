@@ -30,12 +30,14 @@ public final class NativeScreenServer
     static final String VERSION = "04.00.000.0071";
     static final int WIDTH = 640, HEIGHT = 480;
     private static final int EVENT_NEW_CLIENT = 31, EVENT_REMOVE_CLIENT = 32, EVENT_STATE = 34;
+    private static final int CLIENT_PERMISSION = 13;
     private static final int[] EVENTS = {31, 32, 33, 34};
 
     private static final Map<Integer, NativeListener> listeners = new ConcurrentHashMap<>();
     private static final Map<Integer, Integer> properties = new ConcurrentHashMap<>();
     private static final Map<Integer, String> stringProperties = new ConcurrentHashMap<>();
     private static final Map<Integer, KMyPCNativeSocket> clients = new ConcurrentHashMap<>();
+    private static final Map<Integer, DataOutputStream> outputs = new ConcurrentHashMap<>();
     private static volatile boolean started;
     private static Method trace, read, write;
     private static Field bufIn, bufOut;
@@ -131,10 +133,35 @@ public final class NativeScreenServer
     {
     }
 
+    /** 13: a client's new rights; its viewer is told them with the sharing message. */
     public static int setPropertyString(int id, String value)
     {
         stringProperties.put(id, value);
+        DataOutputStream out = outputs.get(intOf(value, "ClientID", 0));
+        if ((CLIENT_PERMISSION == id) && (null != out))
+        {
+            try
+            {
+                synchronized (out)
+                {
+                    sendSharing(out, 2 == intOf(value, "ControlRights", 1));
+                }
+            }
+            catch (IOException e)
+            {
+                log(0, "Rights not sent: " + e);
+            }
+        }
         return 0;
+    }
+
+    /** Sharing type 2 (visible), then status 0 with control or 1 without, as the viewer reads them. */
+    private static void sendSharing(DataOutputStream out, boolean control) throws IOException
+    {
+        out.writeByte(6);
+        out.writeByte(2);
+        out.writeByte(control ? 0 : 1);
+        out.flush();
     }
 
     /** 22: the running applications, here the host's own visible windows. */
@@ -242,9 +269,7 @@ public final class NativeScreenServer
                 log(1, "Client " + id + " refused: " + refused);
                 return;
             }
-            out.writeByte(6);
-            out.writeByte(2);
-            out.writeByte(control ? 0 : 1);
+            sendSharing(out, control);
             out.writeShort(WIDTH);
             out.writeShort(HEIGHT);
             out.write(new byte[16]);
@@ -252,6 +277,7 @@ public final class NativeScreenServer
             out.writeInt(name.length);
             out.write(name);
             out.flush();
+            outputs.put(id, out);
             new ClientLoop(id, in, out).run();
         }
         catch (IOException e)
@@ -261,6 +287,7 @@ public final class NativeScreenServer
         finally
         {
             clients.remove(id);
+            outputs.remove(id);
             s.close();
             fire(EVENT_REMOVE_CLIENT, client);
         }
@@ -317,11 +344,14 @@ public final class NativeScreenServer
                         byte[] text = new byte[in.readInt()];
                         in.readFully(text);
                         log(1, "Client " + id + " clipboard: " + new String(text, StandardCharsets.UTF_8));
-                        out.writeByte(3);
-                        out.write(new byte[3]);
-                        out.writeInt(text.length);
-                        out.write(text);
-                        out.flush();
+                        synchronized (out)
+                        {
+                            out.writeByte(3);
+                            out.write(new byte[3]);
+                            out.writeInt(text.length);
+                            out.write(text);
+                            out.flush();
+                        }
                         break;
                     case 7:
                         log(1, "Client " + id + " setting " + in.readLong());
@@ -339,25 +369,12 @@ public final class NativeScreenServer
 
         /**
          * A full request gets the picture in one raw rectangle; an incremental one, as nothing
-         * changes, an empty batch after a pause. Each batch ends with header 9.
+         * changes, an empty batch after a pause. Each batch ends with header 9; a batch is written
+         * whole, never between the bytes of a rights change.
          */
         private void update(boolean full, int x, int y, int w, int h) throws IOException
         {
-            if (full)
-            {
-                out.writeByte(4);
-                out.writeByte(5);
-                out.writeInt(0);
-                out.writeShort(1);
-                out.writeShort(0);
-                out.writeShort(0);
-                out.writeShort(WIDTH);
-                out.writeShort(HEIGHT);
-                out.writeInt(0);
-                out.writeByte(bitsPerPixel);
-                out.write(picture(bitsPerPixel));
-            }
-            else
+            if (false == full)
             {
                 try
                 {
@@ -368,10 +385,27 @@ public final class NativeScreenServer
                     throw new EOFException();
                 }
             }
-            out.writeByte(4);
-            out.writeByte(9);
-            out.writeInt(0);
-            out.flush();
+            synchronized (out)
+            {
+                if (full)
+                {
+                    out.writeByte(4);
+                    out.writeByte(5);
+                    out.writeInt(0);
+                    out.writeShort(1);
+                    out.writeShort(0);
+                    out.writeShort(0);
+                    out.writeShort(WIDTH);
+                    out.writeShort(HEIGHT);
+                    out.writeInt(0);
+                    out.writeByte(bitsPerPixel);
+                    out.write(picture(bitsPerPixel));
+                }
+                out.writeByte(4);
+                out.writeByte(9);
+                out.writeInt(0);
+                out.flush();
+            }
         }
     }
 

@@ -126,16 +126,17 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
   }
 
   /**
-   * Stops the service: the window closes, clients are dropped, the native server is stopped and
-   * released and the configuration saved. A later initialize starts it again.
+   * Stops the service: clients are dropped, the native server is stopped and released, then the
+   * window closes (after the refreshes those events queued) and the configuration is saved. A
+   * later initialize starts it again.
    */
   void restart() {
+    enable(false);
+    nat.serverRelease();
     if (null != gui) {
       gui.hide();
       gui = null;
     }
-    enable(false);
-    nat.serverRelease();
     saveConfig();
   }
 

@@ -47,7 +47,7 @@ class PropertiesWindowTest
         onEdt(() -> (1 == table("MYPC.PROPERTIES.table").getRowCount()) ? true : null);
     }
 
-    private static <T> T onEdt(Callable<T> task) throws Exception
+    static <T> T onEdt(Callable<T> task) throws Exception
     {
         AtomicReference<T> result = new AtomicReference<T>();
         for (int n = 0; n < 100; n++)
@@ -95,7 +95,7 @@ class PropertiesWindowTest
         return (JTable)find(uid);
     }
 
-    private static void click(String uid) throws Exception
+    static void click(String uid) throws Exception
     {
         onEdt(() -> { ((AbstractButton)find(uid)).doClick(); return true; });
     }
@@ -115,7 +115,7 @@ class PropertiesWindowTest
         return ((InstanceLabel)find("Status")).getText();
     }
 
-    private void selectRow(String account) throws Exception
+    static void selectRow(String account) throws Exception
     {
         onEdt(() ->
         {

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
@@ -204,11 +205,44 @@ class ViewerPluginTest
     {
         connect("<AcceptNoAsk>true</AcceptNoAsk>", ControlRights.FULL_CONTROL);
         waitForPicture();
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("hello viewer"), null);
+        // Only the server's clipboard message makes the viewer take the clipboard from this owner.
+        AtomicBoolean taken = new AtomicBoolean();
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("hello viewer"), (c, t) -> taken.set(true));
         click("MYPC.SERVICE.clipboard.");
         waitFor(() -> logged("clipboard: hello viewer"));
-        waitFor(() -> call(() -> "hello viewer".equals(Toolkit.getDefaultToolkit().getSystemClipboard()
-            .getData(java.awt.datatransfer.DataFlavor.stringFlavor))));
+        waitFor(() -> taken.get());
+    }
+
+    /** Edits the account's control right in the properties window. */
+    private void toggleControl() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> host.application.showProperties());
+        PropertiesWindowTest.selectRow("alice01");
+        PropertiesWindowTest.click("MYPC.PROPERTIES.edit");
+        PropertiesWindowTest.click("MYPC.ACCOUNT.control");
+        PropertiesWindowTest.click("MYPC.ACCOUNT.ok");
+    }
+
+    private static boolean clipboardEnabled() throws Exception
+    {
+        return PropertiesWindowTest.onEdt(() -> find(zone(), "MYPC.SERVICE.clipboard.", AbstractButton.class).isEnabled());
+    }
+
+    @Test
+    void aRightsChangeReachesTheConnectedViewer() throws Exception
+    {
+        connect("<AcceptNoAsk>true</AcceptNoAsk>", ControlRights.FULL_CONTROL);
+        waitForPicture();
+        toggleControl();
+        waitFor(() -> call(() -> false == clipboardEnabled()));
+        server.clear();
+        input();
+        Thread.sleep(500);
+        assertFalse(logged("pointer") || logged("key"));
+        toggleControl();
+        waitFor(() -> call(() -> clipboardEnabled()));
+        input();
+        waitFor(() -> logged("buttons 1") && logged("key 61 down"));
     }
 
     @Test

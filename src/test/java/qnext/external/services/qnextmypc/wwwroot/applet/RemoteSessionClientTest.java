@@ -2,7 +2,6 @@ package qnext.external.services.qnextmypc.wwwroot.applet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -14,6 +13,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
@@ -88,14 +88,11 @@ class RemoteSessionClientTest
         InstanceOptions options = new InstanceOptions(false, new BaseAPI(null, null, null, 0));
         options.putBoolean(PreferenceStore.BEST_QUALITY_KEY, bestQuality);
         Painter painter = (Painter)Proxy.newProxyInstance(Painter.class.getClassLoader(), new Class[] {Painter.class}, (p, m, a) -> null);
-        JPanel view = new JPanel()
-        {
-            @Override
-            public Image createImage(int width, int height)
-            {
-                return new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            }
-        };
+        JPanel view = new JPanel();
+        // Packed, not shown: displayable, as in the viewer's window.
+        JFrame frame = new JFrame();
+        frame.add(view);
+        frame.pack();
         return new RemoteSessionClient(new ImageQualityPrefs(options), painter, socket, view, () -> false);
     }
 
