@@ -1,7 +1,9 @@
 /*
  * Example host: stands in for the host messenger application, which is not part of this project.
  * It loads the server plug-in with the configuration kept in its data folder, shows a host window
- * whose menu holds the plug-in's item, and serves the plug-in's web traffic on a loopback port.
+ * whose menu holds the plug-in's item, and serves the plug-in's web traffic on a port of all this
+ * machine's addresses. Like the host application it keeps its console log in
+ * <qnext.home>/debug/system.out.txt.
  * Its "Connect" plays a remote user: it logs in on that port like a browser and hands the
  * connection to the viewer plug-in, which shows the desktop in a host window.
  *
@@ -15,6 +17,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -58,6 +62,7 @@ public final class ExampleHost
     /** Where the project's frame views and string table are on the class path. */
     public static final String SKIN_PATH = "qnext/external/services/qnextmypc";
     private static final Pattern SESSION = Pattern.compile("/qnextmypc\\.(\\d+)");
+    private static final PrintStream SCREEN = System.out;
 
     public final KMyPCHTTPApplication application;
     public final SkinFrame window = new SkinFrame("MyPC host");
@@ -86,8 +91,10 @@ public final class ExampleHost
             stored.load(Files.newBufferedReader(instanceFile));
             stored.forEach((k, v) -> instanceData.put((String)k, v));
         }
-        this.listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        this.listener = new ServerSocket(port);
         this.port = listener.getLocalPort();
+        keepConsoleLog(Path.of(System.getProperty("qnext.home"), "debug", "system.out.txt"));
+        System.out.println("Testing proxy requirement via server on port: " + this.port);
         SkinAPI skin = new SkinAPI(new Skin(SKIN_PATH), window);
         live = new LiveExtensionAPI(skin, instanceData);
         live.register(viewer.getIdentification(), KMyPCLive::new);
@@ -116,6 +123,35 @@ public final class ExampleHost
         Thread accept = new Thread(this::acceptLoop, "host-http");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** The console goes to the screen and, from this start on, to the log file. */
+    private static void keepConsoleLog(Path file) throws IOException
+    {
+        OutputStream log = Files.newOutputStream(file);
+        System.setOut(new PrintStream(new OutputStream()
+        {
+            @Override
+            public void write(int b) throws IOException
+            {
+                SCREEN.write(b);
+                log.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException
+            {
+                SCREEN.write(b, off, len);
+                log.write(b, off, len);
+            }
+
+            @Override
+            public void flush() throws IOException
+            {
+                SCREEN.flush();
+                log.flush();
+            }
+        }, true));
     }
 
     private void writeConfiguration()
