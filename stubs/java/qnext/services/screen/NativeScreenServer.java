@@ -137,8 +137,8 @@ public final class NativeScreenServer
     public static int setPropertyString(int id, String value)
     {
         stringProperties.put(id, value);
-        DataOutputStream out = outputs.get(intOf(value, "ClientID", 0));
-        if ((CLIENT_PERMISSION == id) && (null != out))
+        DataOutputStream out = (CLIENT_PERMISSION == id) ? outputs.get(intOf(value, "ClientID", 0)) : null;
+        if (null != out)
         {
             try
             {

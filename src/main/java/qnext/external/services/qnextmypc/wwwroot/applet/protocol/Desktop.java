@@ -1,21 +1,19 @@
 package qnext.external.services.qnextmypc.wwwroot.applet.protocol;
 
 import java.awt.Component;
-import java.util.HashMap;
-import java.util.Map;
 
 import qnext.external.services.qnextmypc.wwwroot.applet.protocol.message.CursorInfo;
 import qnext.external.services.qnextmypc.wwwroot.applet.protocol.message.ImageUpdate;
 
 /**
- * The remote desktop: its size, its pixel size and the targets updates are drawn on.
+ * The remote desktop: its size, its pixel size and the targets updates are drawn on. Targets keep
+ * no state, so each call gets a new one.
  */
 public class Desktop
 {
   private int bytesPerPixel;
   private int width;
   private int height;
-  private final Map targets = new HashMap();
 
   public Desktop(int bytesPerPixel, int width, int height)
   {
@@ -50,16 +48,9 @@ public class Desktop
     this.bytesPerPixel = bytesPerPixel;
   }
 
-  /** The target of that id, made on first use. */
-  public synchronized DrawTarget getTarget(long id)
+  public DrawTarget getTarget(long id)
   {
-    DrawTarget target = (DrawTarget)targets.get(Long.valueOf(id));
-    if (null == target)
-    {
-      target = new DrawTarget(id);
-      targets.put(Long.valueOf(id), target);
-    }
-    return target;
+    return new DrawTarget();
   }
 
   public void updateCursor(int id, CursorInfo info) throws ProtocolException
@@ -70,16 +61,13 @@ public class Desktop
   {
   }
 
-  /** Records the target's image and repaints its region. */
+  /** Repaints the update's region. */
   public void updateImage(int id, ImageUpdate update, Component component) throws ProtocolException
   {
-    getTarget(id).setImageId(update.getImageId());
     component.repaint(update.getRegion().x, update.getRegion().y, update.getRegion().width, update.getRegion().height);
   }
 
-  /** Drops every target. */
-  public synchronized void flush()
+  public void flush()
   {
-    targets.clear();
   }
 }

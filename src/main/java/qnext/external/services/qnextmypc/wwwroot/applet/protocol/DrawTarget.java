@@ -7,13 +7,6 @@ import java.awt.Rectangle;
  */
 public class DrawTarget
 {
-  private final long id;
-
-  DrawTarget(long id)
-  {
-    this.id = id;
-  }
-
   public void setImageId(int imageId)
   {
   }
