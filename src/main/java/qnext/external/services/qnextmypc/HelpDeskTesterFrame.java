@@ -347,6 +347,7 @@ final class HelpDeskTesterFrame extends JFrame implements ActionListener, HTTPHe
                 this.logWarning("No proxy");
             }
         }
+        loginDialog.dispose();
     }
 
     private void copyToClipboard(String url) {

@@ -293,6 +293,7 @@ final class SharedAppTableModel extends AbstractTableModel {
             for (Iterator ia = list.iterator(); ia.hasNext();){
                 SharedApplication app = (SharedApplication)ia.next();
                 if (true == app.isAppAvailable()){
+                    fireTableDataChanged();
                     return false;
                 }
                 if (true == app.isSharing()){

@@ -263,7 +263,7 @@ public class ConnectWaitDialog
     {
 
         /**
-         * Marks the wait as failed unless OK was pressed.
+         * Marks the wait as failed unless OK was pressed or a close was requested.
          */
         public void windowHidden()
         {
@@ -271,8 +271,8 @@ public class ConnectWaitDialog
             synchronized (lock)
             {
                 // Keeps an OK result, since actionPerformed sets OK before hiding the dialog and
-                // so triggers this callback.
-                if (RESULT_OK != result)
+                // so triggers this callback, and a closing state that requestClose set.
+                if (RESULT_OK != result && STATE_CLOSING != result)
                 {
                     result = RESULT_FAILED;
                 }

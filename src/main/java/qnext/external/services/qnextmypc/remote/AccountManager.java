@@ -160,8 +160,8 @@ public class AccountManager implements XmlStore
 	}
 
    /**
-    * Will apply application to all existing accounts stored into this manager.
-    * @param app will be passed to all accounts.
+    * Will remove a deleted shared application from all existing accounts stored into this manager.
+    * @param app will be removed from all accounts.
     */
 	public void applyToAllAccounts(final SharedApplication app)
 	{

@@ -73,14 +73,14 @@ public final class ClientManager
 				Account acc = (Account)it.next();
 				if(acc.isExpired())
 				{
-					Collection clients = findClientsByAccount(acc.getUser());
+					Collection clients = getClients(acc.getUser());
 
 					for(Iterator cit = clients.iterator(); cit.hasNext();)
 					{
 						Session session = (Session)cit.next();
 						// The account is removed once for each client that is not in state 6, so
-						// an account with two such clients hits removeAccount twice, and the
-						// second call throws and is logged below.
+						// an account with two such clients hits removeAccount twice; the second
+						// call finds the help desk account gone and only traces it.
 						if(session.getState() != 6)
 						{
 							accountManager.removeAccount(acc);
@@ -95,7 +95,7 @@ public final class ClientManager
 		}
 	}
 
-	private Session createClient(Account account) throws ServiceException
+	private synchronized Session createClient(Account account) throws ServiceException
 	{
 		// The check is strictly greater, so up to 201 clients can exist, 200 plus the new one.
 		if(ClientManager.MAX_CLIENTS < countClients(null))

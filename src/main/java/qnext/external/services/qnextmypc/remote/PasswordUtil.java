@@ -31,7 +31,7 @@ public class PasswordUtil {
     return md5(pass);
   }
 
-  private static final byte[] md5(final String data) {
+  private static synchronized final byte[] md5(final String data) {
     if (null == data) {
       return null;
     }

@@ -182,7 +182,7 @@ public class SharedApplication implements XmlSerializable {
   @Override
   public boolean equals(Object o) {
     if (null == o) {
-      throw new IllegalArgumentException("Cannot compare with null object!");
+      return false;
     }
 
     boolean ret;
@@ -197,6 +197,11 @@ public class SharedApplication implements XmlSerializable {
       ret = false;
     }
     return ret;
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * sharedType + app.hashCode();
   }
 
   /**

@@ -155,9 +155,8 @@ public class SharedState implements XmlSerializable {
 
     @Override
     public boolean equals(Object obj) {
-        // A null argument throws instead of returning false, unlike the usual equals contract.
         if (null == obj) {
-            throw new IllegalArgumentException("Cannot compare with null object!");
+            return false;
         }
 
         if (this == obj) {
@@ -177,6 +176,12 @@ public class SharedState implements XmlSerializable {
             return items.containsAll(another.getItems());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // equals ignores the items' order and counts, so only the control and the size are hashed
+        return 31 * control.hashCode() + items.size();
     }
 
     @Override

@@ -26,6 +26,8 @@ class AccountRulesTest
         byte[] hash = PasswordUtil.hashValidatedPassword("secret1", "secret1");
         assertTrue(PasswordUtil.verifyHash(hash, "secret1"));
         assertFalse(PasswordUtil.verifyHash(hash, "secret2"));
+        // logins verify on several threads at once
+        assertTrue(java.util.stream.IntStream.range(0, 40000).parallel().allMatch(i -> PasswordUtil.verifyHash(hash, "secret1")));
         assertEquals("bob_bob", Account.sanitizeName("bob\u0007bob"));
     }
 
@@ -43,5 +45,9 @@ class AccountRulesTest
         assertEquals("Notes", app.getApp().getTitle());
         assertEquals("/usr/bin/editor", app.getApp().getExecPath());
         assertEquals(42, app.getApp().getProcessId());
+        // equal states and shares are found in hashed sets, and equal to no null
+        assertTrue(new java.util.HashSet<>(List.of(state)).contains(back));
+        assertTrue(new java.util.HashSet<>(state.getItems()).contains(app));
+        assertFalse(state.equals(null) || app.equals(null));
     }
 }
