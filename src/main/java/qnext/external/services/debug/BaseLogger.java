@@ -807,7 +807,7 @@ public class BaseLogger
 		{
 			// Records arriving after close(), or after the peer drops, are discarded rather than
 			// thrown. Each record is flushed at once so the buffered stream cannot hold it.
-			if (!isLoggable(record) || socket.isClosed())
+			if (!isLoggable(record) || null == socket || socket.isClosed())
 				return;
 			
 			super.publish(record);
@@ -968,11 +968,10 @@ public class BaseLogger
 				{
 					// Copies only as many record parameters as the pattern has slots after index
 					// 2. createRecord always supplies two (location, thread id), so {3} is the
-					// location and {4} the thread id. A pattern with {5} or higher makes this copy
-					// read past the record's parameters.
+					// location and {4} the thread id. Slots past the record's parameters are not filled.
 					System.arraycopy(recParams, 0,
 					                 arguments, paramsIndex,
-					                 arguments.length - paramsIndex);
+					                 Math.min(recParams.length, arguments.length - paramsIndex));
 				}
 				
 				sb.append(MessageFormat.format(pattern, arguments));

@@ -308,7 +308,9 @@ public final class Debug
 
             synchronized (streams)
             {
-                streams.put(key, newStream);
+                DebugStream replaced = (DebugStream)streams.put(key, newStream);
+                // A file stream replaced under the same key is closed.
+                if (null != replaced && null != replaced.fileName) replaced.stream.close();
 			}
 		}
         catch (IOException ex)
@@ -370,14 +372,14 @@ public final class Debug
             // and buffered streams get the bare text.
             if (true == aStream.stream.equals(System.out)) prefix = "#" + key + ": ";
 
-            Debug.writeLine(aStream.stream, printLevel, line, level, followIt, prefix);
+            Debug.writeLine(aStream.stream, printLevel, aStream.level, line, level, followIt, prefix);
 		}
 		else Debug.printLevel("KDbg: Cannot find stream " + key, ErrorLevel.VERBOSE, false);
 	}
 
-    private static void writeLine(PrintStream s, int printLevel, String line, int level, boolean followIt, String header)
+    private static void writeLine(PrintStream s, int printLevel, int streamLevel, String line, int level, boolean followIt, String header)
     {
-		if(printLevel >= printLevel)
+		if(printLevel >= streamLevel)
 		{
             String logString = header + Debug.padding.substring(Debug.NO_INDENT, level) + line;
             if (true == followIt) s.println(logString);
@@ -940,7 +942,7 @@ public final class Debug
 			}
 		}
 
-        protected void printBuffer()
+        protected int printBuffer()
         {
             String content;
 
@@ -952,17 +954,18 @@ public final class Debug
 			// Printing happens outside the lock, so writers are not held up while System.out is
 			// busy.
 			System.out.println(content);
+			return content.length();
 		}
 
         @Override
         public void flush()
 		{
-			// Flush prints the accumulated text as one line and then empties the buffer.
-			printBuffer();
+			// Flush prints the accumulated text as one line and then removes the printed text, keeping
+			// what was written meanwhile.
+			int len = printBuffer();
 
 			synchronized (this)
             {
-                int len = buffer.length();
                 buffer.delete(0, len);
 			}
 		}

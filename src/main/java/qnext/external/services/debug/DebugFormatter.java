@@ -901,9 +901,12 @@ public final class DebugFormatter {
     public static String formatInputMap(final String info,
             final InputMap map, final boolean all, final int tabLevel) {
         // allKeys includes bindings inherited from parent maps, while keys covers only this map; a
-        // null map throws NullPointerException.
-        final KeyStroke[] staticMaps = all ? map.allKeys()
+        // null map throws NullPointerException. A map without bindings gives no keys at all.
+        KeyStroke[] staticMaps = all ? map.allKeys()
                            : map.keys();
+        if (null == staticMaps) {
+            staticMaps = new KeyStroke[0];
+        }
         final StringBuilder buff = new StringBuilder(30 * staticMaps.length);
         int tab = tabLevel;
         if (null != info) {

@@ -168,11 +168,10 @@ extends DefaultLiveZoneExtension
 
         String identifier = getIdentification();
         String config = api.getConfiguration(identifier);
-        // launcher is only created by ensureLauncher. If neither the menu nor launch has run, it
-        // is still null here and a reload raises NullPointerException.
+        // ensureLauncher creates the launcher if neither the menu nor launch has run yet.
         if (needsReload(config))
         {
-            launcher.start(null);
+            ensureLauncher().start(null);
         }
     }
 

@@ -21,4 +21,10 @@ class BaseLoggerTest
         assertTrue(logger.isWarningEnabled("Gui"));
         assertFalse(logger.isAllEnabled("Gui"));
     }
+
+    @Test
+    void anInputMapWithoutBindingsIsFormatted()
+    {
+        assertEquals("Keys\n", Debug.format("Keys", new javax.swing.InputMap(), 0, true).replace("\r", ""));
+    }
 }

@@ -156,7 +156,20 @@ class PropertiesWindowTest
     void anAccountIsAddedWithItsRulesThenEdited() throws Exception
     {
         openProperties("");
+        SwingUtilities.invokeAndWait(() -> host.window.setVisible(true));
         click("MYPC.PROPERTIES.add");
+        // the share picked for the host's window is taken when the user clicks away
+        assertTrue(onEdt(() ->
+        {
+            JTable apps = table("MYPC.ACCOUNT.applications.table");
+            apps.editCellAt(0, 0);
+            java.awt.Component picker = ((java.awt.Container)apps.getEditorComponent()).getComponent(0);
+            for (java.awt.event.FocusListener l : picker.getFocusListeners())
+            {
+                l.focusLost(new java.awt.event.FocusEvent(picker, java.awt.event.FocusEvent.FOCUS_LOST));
+            }
+            return false == apps.isEditing();
+        }));
         type("MYPC.ACCOUNT.username", "bob");
         type("MYPC.ACCOUNT.password", "secret3");
         type("MYPC.ACCOUNT.password.confirm", "secret3");

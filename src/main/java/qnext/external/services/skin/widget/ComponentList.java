@@ -76,9 +76,8 @@ public abstract class ComponentList
 	protected final void addComponent(int pos, String uid, ActionListener listener)
 	{
 		int size = components.size();
-		// Limits positions so that the combined count stays under 32, since each component needs
-		// its own bit in the int mask; position 0 is rejected here.
-		if (pos <= 0 || pos > size || pos + size >= 32)
+		// Limits the count to 32, since each component needs its own bit in the int mask.
+		if (pos < 0 || pos > size || size >= 32)
 		{
 			throw new IllegalArgumentException("Invalid position: " + pos);
 		}
@@ -88,8 +87,8 @@ public abstract class ComponentList
 
 	private final void checkRange(int pos, int uidSize, int listenerSize)
 	{
-		// The 32 limit counts the start position as well as the existing and new components.
-		if (pos + uidSize + components.size() >= 32)
+		// The 32 limit counts the existing and new components.
+		if (uidSize + components.size() > 32)
 		{
 			throw new IllegalArgumentException("Support max 32 components");
 		}

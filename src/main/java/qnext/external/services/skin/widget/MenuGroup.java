@@ -103,6 +103,8 @@ public abstract class MenuGroup extends ComponentList implements MenuListener, P
             popup.removeAll();
         }
         popup = menu;
+        // The new popup holds no items yet, so the next mask fills it even if it is unchanged.
+        currentState = NONE;
     }
 
     @Override

@@ -67,7 +67,9 @@ public abstract class CellEditorBase extends AbstractCellEditor implements CellE
 
 	@Override
 	public boolean stopCellEditing() {
-		stopping = true;
+		// Only a stop that ends an edit marks the flag; setting the value before the table listens
+		// fires an action too.
+		stopping = 0 < getCellEditorListeners().length;
 		return super.stopCellEditing();
 	}
 

@@ -85,9 +85,8 @@ public class RegistrationLimiter
 			throw new IllegalArgumentException("Id must not be null!");
 		}
 		
-		// The default maxCount is UNLIMITED (-1), so register() on a limiter built without a count
-		// always throws here.
-		if (maxCount <= 0)
+		// The default maxCount is UNLIMITED (-1): registrations are recorded but never hit a limit.
+		if (maxCount <= 0 && UNLIMITED != maxCount)
 		{
 			throw new IllegalArgumentException("Illegal Maximum Registration Count!");
 		}
@@ -113,7 +112,7 @@ public class RegistrationLimiter
 		
 		// With maxCount 3 and no window, the third call returns true; under POLICY_REMOVE the
 		// history is dropped, so the sixth call returns true again.
-		if (count >= maxCount)
+		if (UNLIMITED != maxCount && count >= maxCount)
 		{
 			//Hit max number of allowed active registrations: refresh cache
 			timeoutCache.touch(id);

@@ -17,5 +17,8 @@ class RegistrationLimiterTest
         assertFalse(limiter.isBlocked("other"));
         Thread.sleep(300);
         assertFalse(limiter.isBlocked("host"));
+        // without a count nothing is ever blocked
+        RegistrationLimiter unlimited = new RegistrationLimiter();
+        assertFalse(unlimited.register("host") || unlimited.register("host"));
     }
 }
