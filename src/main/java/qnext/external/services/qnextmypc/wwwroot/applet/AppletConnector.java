@@ -53,8 +53,14 @@ public final class AppletConnector
    */
   private void openConnection(final String hostName, final SortedSet ports, final int encryptionType, final int compressionType) throws IOException, AppletException, GeneralSecurityException {
     Socket sock = tryConnect(hostName, ports);
-    writeHeader(sock.getOutputStream(), encryptionType, compressionType);
-    startSession(sock);
+    try {
+      writeHeader(sock.getOutputStream(), encryptionType, compressionType);
+      startSession(sock);
+    } catch (final Exception e) {
+      // Without a session nothing else closes the socket.
+      sock.close();
+      throw e;
+    }
   }
 
   private void startSession(final Socket socket) throws IOException, AppletException {
@@ -82,7 +88,7 @@ public final class AppletConnector
         AppletLog.warn("Unable to connect to '" + hostName + ":" + port + "'. Reason: " + e.getMessage());
         // Only the failure on the last port is thrown; earlier failures are just logged.
         if (!it.hasNext())
-          throw new IOException("Unable to connect to " + hostName + " on any port");
+          throw e;
       }
     }
     return socket;
@@ -246,8 +252,9 @@ public final class AppletConnector
       AppletLog.exception( e );
     }
     // The view may already be released, so the state can only be logged then.
-    if (null != callback)
-      callback.setState( state );
+    final AppletView view = callback;
+    if (null != view)
+      view.setState( state );
     else
       AppletLog.error( "Cannot show error: " + state );
 

@@ -312,7 +312,9 @@ public class RemoteSessionClient
         // here are logged but, unlike input events, do not disconnect.
         if (componentId == 4) {
         try {
-			writer.writeSetting(parameter);
+			synchronized (writeLock) {
+				writer.writeSetting(parameter);
+			}
 		} catch (IOException e) {
 			AppletLog.exception(e);
 		}
@@ -344,7 +346,9 @@ public class RemoteSessionClient
     				message = message.substring(0, MAX_CLIPBOARD_LENGTH);
     			}
     			AppletLog.info("Send Clipboard Text with Length: " + message.length());
-    			writer.writeClipboard(message);
+    			synchronized (writeLock) {
+    				writer.writeClipboard(message);
+    			}
     		}
     		else {
     			AppletLog.warning("Cannot send clipboard text. Protocol is not init");
@@ -540,12 +544,14 @@ public class RemoteSessionClient
 
                         // A paused flag, set by sharing-mode changes, setActive or a protocol
                         // error, forces one full update request and is then cleared, so only the
-                        // next request is non-incremental.
-                        if ((redraw != 2) && !prefs.paused) {
-                            writer.writeUpdateRequest(0, 0, desktop.getWidth(), desktop.getHeight(), true);
-                        } else {
-                            writer.writeUpdateRequest(0, 0, desktop.getWidth(), desktop.getHeight(), false);
-                            prefs.paused = false;
+                        // next request is non-incremental. Like input, it is written under writeLock.
+                        synchronized (writeLock) {
+                            if ((redraw != 2) && !prefs.paused) {
+                                writer.writeUpdateRequest(0, 0, desktop.getWidth(), desktop.getHeight(), true);
+                            } else {
+                                writer.writeUpdateRequest(0, 0, desktop.getWidth(), desktop.getHeight(), false);
+                                prefs.paused = false;
+                            }
                         }
 
                     }

@@ -87,8 +87,9 @@ final class ComponentIterator implements java.util.Iterator {
             if(reverse) {
                 // After a removal, the following children shift down by one index. The cursor is
                 // adjusted so the next call returns the element that logically comes next.
-                // Example: going forward, lastReturned 2 and cursor 3 become cursor 2.
-                if(lastReturned > cursor)    ++cursor;
+                // Example: going forward, lastReturned 2 and cursor 3 become cursor 2; going
+                // backward the cursor lies below the removed child and stays.
+                if(lastReturned < cursor)    --cursor;
             } else {
                 if(lastReturned < cursor)    --cursor;
             }

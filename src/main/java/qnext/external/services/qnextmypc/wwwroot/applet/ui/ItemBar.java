@@ -107,9 +107,9 @@ public final class ItemBar
 
             Insets insets = this.scrollPane.getInsets();
             {
-                // The height is the item gap plus the button height plus the top and left insets.
+                // The height is the item gap plus the button height plus the top and bottom insets.
                 // For example, a 20 px button with insets of 1 gives 4+20+1+1 = 26.
-                paneSize.height = ITEM_GAP + size.height + insets.top + insets.left;
+                paneSize.height = ITEM_GAP + size.height + insets.top + insets.bottom;
             }
 
             this.itemSize = paneSize;
@@ -242,7 +242,7 @@ public final class ItemBar
 
 
     /** Change item state */
-    public void updateItem(int itemUid, String caption, boolean flag)
+    public void updateItem(long itemUid, String caption, boolean flag)
     {
         AbstractButton item = this.getItem(itemUid);
         if (null != item)
@@ -333,7 +333,7 @@ public final class ItemBar
     }
 
 
-    private AbstractButton getItem(int uid)
+    private AbstractButton getItem(long uid)
     {
         int count = this.indexOfUid(uid);
         AbstractButton item = (-1 != count) ? (AbstractButton)this.panel.getComponent(count) : null;

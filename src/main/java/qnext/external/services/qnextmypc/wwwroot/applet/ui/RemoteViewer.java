@@ -88,12 +88,12 @@ public abstract class RemoteViewer implements AppletView {
 		// threads race. The canvas is built outside the lock because construction touches Swing.
 		synchronized (stateLock) {
 			if (null != this.controller) throw new IllegalStateException("Already init");
-			this.controller = controller;
 			// Being in state 3 here fails with error code 10001. setMode(2) then requires state 1,
-			// so a view still in state 0 throws IllegalArgumentException after the controller is
-			// already stored.
+			// so a view still in state 0 throws IllegalArgumentException; only then is the
+			// controller stored.
 			if (isReady()) throw new AppletException(10001);
 			setMode(2);
+			this.controller = controller;
 		}
 		createCanvas(inputListener);
 		clipRect(null);			

@@ -77,9 +77,12 @@ public final class ScalablePanel extends javax.swing.JPanel implements javax.swi
         // unscaled content coordinates.
         java.awt.Shape origClip = g.getClip();
         java.awt.Rectangle clipBounds = (null != origClip) ? g.getClipBounds() : null;
-        // On this early return the transform and the interpolation hint are not restored.
+        // On this early return the transform, the interpolation hint and the colour are restored.
         if(null == clipBounds || clipBounds.isEmpty()) {
             if(DEBUG_PAINT) System.out.println("SKIPPED paintComponent() due to null or empty clip bounds");
+            if(null != originalTransform)        g2d.setTransform(originalTransform);
+            if(null != originalInterpolation)    g2d.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, originalInterpolation);
+            g.setColor(originalColor);
             return;
         }
 
