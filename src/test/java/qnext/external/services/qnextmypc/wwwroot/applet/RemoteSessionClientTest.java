@@ -11,7 +11,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -21,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import qnext.external.services.qnextmypc.client.InstanceOptions;
 import qnext.external.services.qnextmypc.wwwroot.applet.option.ImageQualityPrefs;
 import qnext.external.services.qnextmypc.wwwroot.applet.option.PreferenceStore;
+import qnext.external.services.qnextmypc.wwwroot.applet.ui.AppletView;
 import qnext.external.services.qnextmypc.wwwroot.applet.ui.Painter;
 import qnext.services.api.BaseAPI;
 
@@ -184,5 +188,26 @@ class RemoteSessionClientTest
             Exception failure = run(client(server.start(), true));
             assertEquals("Unsupported encoding 7", failure.getMessage());
         }
+    }
+
+    @Test
+    void aRefusedConnectionIsReportedAsRefused() throws Exception
+    {
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0))
+        {
+            closedPort = probe.getLocalPort();
+        }
+        CompletableFuture<Object> state = new CompletableFuture<Object>();
+        AppletView view = (AppletView)Proxy.newProxyInstance(AppletView.class.getClassLoader(), new Class[] {AppletView.class}, (p, m, a) ->
+        {
+            if ("setState".equals(m.getName()))
+            {
+                state.complete(a[0]);
+            }
+            return null;
+        });
+        new AppletConnector(view, () -> false).connect("127.0.0.1", new TreeSet<Integer>(Set.of(closedPort)), 0, 0);
+        assertEquals(30001, state.get(10, TimeUnit.SECONDS));
     }
 }
