@@ -85,8 +85,13 @@ public class RegistrationLimiter
 			throw new IllegalArgumentException("Id must not be null!");
 		}
 		
-		// The default maxCount is UNLIMITED (-1): registrations are recorded but never hit a limit.
-		if (maxCount <= 0 && UNLIMITED != maxCount)
+		// The default maxCount is UNLIMITED (-1): nothing is recorded and no id is ever blocked.
+		if (UNLIMITED == maxCount)
+		{
+			return false;
+		}
+
+		if (maxCount <= 0)
 		{
 			throw new IllegalArgumentException("Illegal Maximum Registration Count!");
 		}
@@ -112,7 +117,7 @@ public class RegistrationLimiter
 		
 		// With maxCount 3 and no window, the third call returns true; under POLICY_REMOVE the
 		// history is dropped, so the sixth call returns true again.
-		if (UNLIMITED != maxCount && count >= maxCount)
+		if (count >= maxCount)
 		{
 			//Hit max number of allowed active registrations: refresh cache
 			timeoutCache.touch(id);

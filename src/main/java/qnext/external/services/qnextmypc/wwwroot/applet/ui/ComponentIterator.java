@@ -84,15 +84,11 @@ final class ComponentIterator implements java.util.Iterator {
 
         try {
             container.remove(lastReturned);
-            if(reverse) {
-                // After a removal, the following children shift down by one index. The cursor is
-                // adjusted so the next call returns the element that logically comes next.
-                // Example: going forward, lastReturned 2 and cursor 3 become cursor 2; going
-                // backward the cursor lies below the removed child and stays.
-                if(lastReturned < cursor)    --cursor;
-            } else {
-                if(lastReturned < cursor)    --cursor;
-            }
+            // After a removal, the following children shift down by one index. The cursor is
+            // adjusted so the next call returns the element that logically comes next.
+            // Example: going forward, lastReturned 2 and cursor 3 become cursor 2; going
+            // backward the cursor lies below the removed child and stays.
+            if(lastReturned < cursor)    --cursor;
             // Resetting lastReturned prevents a second remove() for the same element.
             lastReturned = -1;
         } catch(ArrayIndexOutOfBoundsException e) {
