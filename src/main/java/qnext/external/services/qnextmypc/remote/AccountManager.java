@@ -286,7 +286,7 @@ public class AccountManager implements XmlStore
 			{
 				MyPCLog.getInstance().logWarningWithCause("SrvAuth", "Invalid user name/pass: " + user, ex);
 			}
-			throw new SessionException(3006, user);
+			throw new SessionException(SessionException.ERR_INVALID_CREDENTIALS, user);
 		}
 
 		Account account;
@@ -304,7 +304,7 @@ public class AccountManager implements XmlStore
 					{
 						MyPCLog.getInstance().logInfo("SrvAuth", "Attempt to connect from not existing user: " + user);
 					}
-					throw new SessionException(1008, user);
+					throw new SessionException(SessionException.ERR_INVALID_LOGIN, user);
 				}
 
 				if(false == account.getUser().equals(uid))
@@ -313,15 +313,15 @@ public class AccountManager implements XmlStore
 				}
 				else if(isGuest && account.isHelpdesk() || true != isGuest && (true != account.isHelpdesk()))
 				{
-					throw new SessionException(3006, user);
+					throw new SessionException(SessionException.ERR_INVALID_CREDENTIALS, user);
 				}
 				else if(account.isExpired())
 				{
-					throw new SessionException(1008, user);
+					throw new SessionException(SessionException.ERR_INVALID_LOGIN, user);
 				}
 				else if(true == blackList.isBlocked(uid))
 				{
-					throw new SessionException(1010, user);
+					throw new SessionException(SessionException.ERR_ACCOUNT_BLACKLISTED, user);
 				}
 				else
 				{
@@ -332,7 +332,7 @@ public class AccountManager implements XmlStore
 						{
 							MyPCLog.getInstance().logInfo("SrvAuth", "Invalid pass hash: " + account);
 						}
-						throw new SessionException(1008);
+						throw new SessionException(SessionException.ERR_INVALID_LOGIN);
 					}
 					else
 					{
@@ -340,7 +340,7 @@ public class AccountManager implements XmlStore
 						{
 							if(true == MyPCLog.traceAuth)
 								MyPCLog.getInstance().logInfo("SrvAuth", "Attempt to connect with invalid pass: " + user);
-							throw new SessionException(1008);
+							throw new SessionException(SessionException.ERR_INVALID_LOGIN);
 						}
 					}
 					// A successful login clears the failure record for the account.

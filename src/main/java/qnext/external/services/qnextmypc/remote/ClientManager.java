@@ -100,7 +100,7 @@ public final class ClientManager
 		// The check is strictly greater, so up to 201 clients can exist, 200 plus the new one.
 		if(ClientManager.MAX_CLIENTS < countClients(null))
 		{
-			throw new SessionException(1013, String.valueOf(countClients(null)) + ">" + String.valueOf(ClientManager.MAX_CLIENTS));
+			throw new SessionException(SessionException.ERR_TOO_MANY_CLIENTS, String.valueOf(countClients(null)) + ">" + String.valueOf(ClientManager.MAX_CLIENTS));
 		}
 
 		final int tuid = generateUid(TYPE_CLIENT_UID);
@@ -109,7 +109,7 @@ public final class ClientManager
 		// A help desk account can have only one client at a time; a second login fails with 1008.
 		if(Account.AccountType.HELPDESK == redirected.getType() && false == getClients(account.getUser()).isEmpty())
 		{
-			throw new SessionException(1008);
+			throw new SessionException(SessionException.ERR_INVALID_LOGIN);
 		}
 
 		return addClient(redirected);
@@ -329,7 +329,7 @@ public final class ClientManager
 			client = findClient(tuid, type);
 			if(null == client)
 			{
-				final int eType = (type == TYPE_CLIENT_UID) ? 1015 : 1016;
+				final int eType = (type == TYPE_CLIENT_UID) ? SessionException.ERR_REDIRECT_VALIDATION : SessionException.ERR_HTTP_VALIDATION;
 				if(true == MyPCLog.traceAuth)
 				{
 					MyPCLog.getInstance().logTrace("SrvAuth",
@@ -344,15 +344,15 @@ public final class ClientManager
 			// Each session can be validated once; a second try fails with 1020.
 			if(true == session.isAuthorized()) 	// cannot login second time with the same session
 			{
-				throw new SessionException(1020, "Session is already used for this client: " + client);
+				throw new SessionException(SessionException.ERR_SESSION_IN_USE, "Session is already used for this client: " + client);
 			}
 
 			final boolean expired = session.isExpired();
-			final boolean accountM = !accountManager.containsAccount(client.getAccount());
+			final boolean accountMissing = !accountManager.containsAccount(client.getAccount());
 
 			// An expired client, or one whose account is gone, is removed before the error is
 			// thrown, so a retry finds no client and fails with 1015 or 1016.
-			if(true == expired || true == accountM)
+			if(true == expired || true == accountMissing)
 			{
 				try
 				{
@@ -366,12 +366,12 @@ public final class ClientManager
 
 			if(true == expired)
 			{
-				throw new SessionException(1019, "Client is not valid: " + client + "; time=" + System.currentTimeMillis() / 1000);
+				throw new SessionException(SessionException.ERR_SESSION_EXPIRED, "Client is not valid: " + client + "; time=" + System.currentTimeMillis() / 1000);
 			}
 
-			if(true == accountM)
+			if(true == accountMissing)
 			{
-				throw new SessionException(1008, "Try to validate no existing account: " + client);
+				throw new SessionException(SessionException.ERR_INVALID_LOGIN, "Try to validate no existing account: " + client);
 			}
 
 			// autorizeSession must be processed when client is validated!
@@ -509,7 +509,7 @@ public final class ClientManager
 			final Session found = findClient(huid, TYPE_HTTP_UID);
 			if(null == found)
 			{
-				throw new SessionException(1018, "No registered client. Current list: " + this);
+				throw new SessionException(SessionException.ERR_TCP_VALIDATION, "No registered client. Current list: " + this);
 			}
 
 			// A fresh connection uid, unique among the current clients, is set on every call,

@@ -125,7 +125,7 @@ public final class HttpHandler {
 		if (html == null) {
 
 			// Thrown only when even index.html cannot be read.
-			throw new ServiceException(3005, "Cannot find main html " + pageUrl);
+			throw new ServiceException(ServiceException.ERROR_RESOURCE_NOT_FOUND, "Cannot find main html " + pageUrl);
 		}
 
 		return html;
