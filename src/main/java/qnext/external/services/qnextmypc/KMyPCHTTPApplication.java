@@ -23,7 +23,7 @@ public final class KMyPCHTTPApplication
    * Trace flags are read once at class load; changing MyPCLog afterwards has no effect here.
    */
   private static final boolean verbose = MyPCLog.traceApi;
-  private static final boolean tracing = MyPCLog.testerHelpdesk;
+  private static final boolean testerHelpdesk = MyPCLog.testerHelpdesk;
   private static final boolean legacyMode = false;
 
   /** String table uid of the properties menu title */
@@ -109,7 +109,7 @@ public final class KMyPCHTTPApplication
       // The configuration callbacks route through this instance, so the shared service stores data
       // via whichever application started it.
       getService().initialize(new ConfigCallbacks(), super.api);
-      if (tracing) {
+      if (testerHelpdesk) {
         HelpDeskTesterFrame.attachHotKey(this, api.getClientThreadID());
       }
       Log.logInfoMessage(0);
@@ -124,7 +124,7 @@ public final class KMyPCHTTPApplication
   @Override
   protected void onShutdown() {
     getService().restart();
-    if (tracing) {
+    if (testerHelpdesk) {
       HelpDeskTesterFrame.detachHotKey();
     }
     if (verbose) {
@@ -195,12 +195,12 @@ public final class KMyPCHTTPApplication
     return null;
   }
 
-  public int registerTemporaryAccount(String appCode, String keyFingerPrint, boolean isViewOnly) {
+  public int registerTemporaryAccount(String account, String password, boolean isViewOnly) {
     if (verbose) {
-      MyPCLog.getInstance().logTrace("SrvApi", "registerTemporaryAccount" + appCode + " isViewOnly=" + isViewOnly);
+      MyPCLog.getInstance().logTrace("SrvApi", "registerTemporaryAccount" + account + " isViewOnly=" + isViewOnly);
     }
     // -1 is returned when help desk is off, without touching the service.
-    return (true == isHelpDeskEnabled()) ? getService().registerTemporaryAccount(appCode, keyFingerPrint, isViewOnly) : -1;
+    return (true == isHelpDeskEnabled()) ? getService().registerTemporaryAccount(account, password, isViewOnly) : -1;
   }
 
   public boolean accountExists(String account) {
@@ -244,10 +244,10 @@ public final class KMyPCHTTPApplication
     return ret;
   }
 
-  public boolean attachAccountSocket(String account, int clientAttributeID, Socket sock) {
+  public boolean attachAccountSocket(String account, int sid, Socket sock) {
     if (verbose) {
-      MyPCLog.getInstance().logTrace("SrvApi", "attachAccountSocket username=" + account + ", uidSession=" + clientAttributeID + ", socket=" + sock);
+      MyPCLog.getInstance().logTrace("SrvApi", "attachAccountSocket username=" + account + ", uidSession=" + sid + ", socket=" + sock);
     }
-    return (true == isHelpDeskEnabled()) ? getService().acceptHelpDeskConnection(account, clientAttributeID, sock) : false;
+    return (true == isHelpDeskEnabled()) ? getService().acceptHelpDeskConnection(account, sid, sock) : false;
   }
 }

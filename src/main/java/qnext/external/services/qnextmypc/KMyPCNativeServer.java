@@ -52,7 +52,7 @@ public final class KMyPCNativeServer
   private native void    stopServer                 (  );
   private native boolean isServerStarted            (  );
   private native int     getProperty                ( int iPropertyID );
-  private native int     setProperty                ( int iPropertyID, int iPorpValue );
+  private native int     setProperty                ( int iPropertyID, int iPropValue );
   private native void    addDirtyRegion             ( int iStartX, int iStartY, int iWidth, int iHeight );
   private native void    killClients                ( int iClientID );
   private native int     serverSetPropertyString    ( int iPropertyID, final String sPropValue  );
@@ -66,7 +66,7 @@ public final class KMyPCNativeServer
       this.listener = listener;
   }
 
-  final void addDirtyRegionWrwap(int x, int y, int width, int height)
+  final void addDirtyRegionWrap(int x, int y, int width, int height)
   {
       try {
           addDirtyRegion(x, y, width, height);
@@ -150,10 +150,10 @@ public final class KMyPCNativeServer
       checkError(serverSetPropertyString(SET_ID_CLIENT_PERMISSION, permissions));
   }
 
-  final void onNewClient(KMyPCNativeSocket pNativeSocket, String clientName) throws NativeException
+  final void onNewClient(KMyPCNativeSocket pNativeSocket, String rightsXml) throws NativeException
   {
       requireStarted();
-      checkError(addClient(pNativeSocket, clientName));
+      checkError(addClient(pNativeSocket, rightsXml));
   }
 
   final void onKillClients( int iClientID   )

@@ -11,7 +11,7 @@ public interface MyPCAccounts extends HTTPHelpDesk {
 	 * Returns an int result for a temporary account; what its values mean is decided by the
 	 * implementation.
 	 */
-	public int registerTemporaryAccount(String account, String password, boolean enabled);
+	public int registerTemporaryAccount(String account, String password, boolean viewOnly);
 
 	public boolean accountExists(String account);
 

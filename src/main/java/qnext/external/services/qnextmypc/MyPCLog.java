@@ -99,18 +99,9 @@ public final class MyPCLog implements IMyPCDbg {
   public static final boolean traceManage = getInstance().getBoolean(
       "TraceManage", false);//$NON-NLS-1$
 
-  public static final boolean flagByte = false;
-  public static final boolean flagS = false;
-  public static final boolean flagM = false;
-  public static final boolean flagCase = false;
-  public static final boolean flagU = false;
-  public static final boolean flagGoto = false;
 
   public static final boolean traceIo = getInstance().getBoolean("TraceIO",
       false);
-  public static final boolean flagB = false;
-  public static final boolean flagA = false;
-  public static final boolean flagO = false;
 
   public static final boolean testCommonDlg = getInstance().getBoolean(
       "TestCommonDlg", false);
@@ -222,7 +213,7 @@ public final class MyPCLog implements IMyPCDbg {
   }
 
   // warns when called outside the Swing event dispatch thread
-  public void setTag(String tag) {
+  public void checkEventThread(String tag) {
     if (false == SwingUtilities.isEventDispatchThread())
       logNotice(tag, "Not Event Dispatch Thread");
   }

@@ -74,9 +74,7 @@ public class Session {
 		// whole seconds have passed.
 		long elapsed = (System.currentTimeMillis() - time) / 1000;
 
-		boolean expired = (elapsed > timeout);
-
-		return expired;
+		return (elapsed > timeout);
 	}
 
 	@Override

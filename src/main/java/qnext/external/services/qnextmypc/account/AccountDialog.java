@@ -39,7 +39,7 @@ import qnext.external.services.ui.cell.LabelCellRenderer;
 import qnext.external.services.skin.widget.ColorParser;
 import qnext.external.services.qnextmypc.dialog.TextTransferHandler;
 import qnext.external.services.qnextmypc.dialog.FrameController;
-import qnext.external.services.qnextmypc.dialog2.BaseFrame;
+import qnext.external.services.qnextmypc.dialog.BaseFrame;
 import qnext.external.services.qnextmypc.remote.PasswordUtil;
 import qnext.external.services.qnextmypc.remote.SharedApplication;
 import qnext.external.services.qnextmypc.remote.AccountException;
@@ -500,9 +500,9 @@ public final class AccountDialog extends BaseFrame {
     private final class AccountTransferHandler extends TextTransferHandler
     {
         @Override
-        protected void handleUser(JComponent dc, String line, String source) throws ValidationException
+        protected void handleUser(JComponent c, String user, String accountId) throws ValidationException
         {
-            userNameField.setText(line);            
+            userNameField.setText(user);            
             // focus on password field
             Window window = SwingUtilities.getWindowAncestor(userNameField);
             if (null != window) {

@@ -284,7 +284,7 @@ final class SharedAppTableModel extends AbstractTableModel {
     //////////////////////////////////////////////////////////
     boolean setSharedApps(List list)
     {
-        MyPCLog.getInstance().setTag("SrvGUIAcc");
+        MyPCLog.getInstance().checkEventThread("SrvGUIAcc");
         
         rows.clear();
         if (null != list && list.size() > 0)
@@ -313,7 +313,7 @@ final class SharedAppTableModel extends AbstractTableModel {
      */
     void refreshApps(List list)
     {
-        MyPCLog.getInstance().setTag("SrvGUIAcc");
+        MyPCLog.getInstance().checkEventThread("SrvGUIAcc");
         
         List newApps = new LinkedList();
         for (Iterator ia = list.iterator(); ia.hasNext();){
@@ -381,7 +381,7 @@ final class SharedAppTableModel extends AbstractTableModel {
      */
     List getSharedApps()
     {
-        MyPCLog.getInstance().setTag("SrvGUIAcc");
+        MyPCLog.getInstance().checkEventThread("SrvGUIAcc");
         List apps = new LinkedList();
         for (Iterator ia = rows.iterator(); ia.hasNext();){
             SharedApplication app = (SharedApplication)ia.next();

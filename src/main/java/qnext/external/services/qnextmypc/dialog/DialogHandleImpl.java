@@ -29,7 +29,7 @@ final class DialogHandleImpl
     
     public void show()
     {
-        MyPCLog.getInstance().setTag("SrvGui");
+        MyPCLog.getInstance().checkEventThread("SrvGui");
         try
         {
             if (null == dialog)
@@ -60,7 +60,7 @@ final class DialogHandleImpl
     
     public void hide()
     {
-        MyPCLog.getInstance().setTag("SrvGui");
+        MyPCLog.getInstance().checkEventThread("SrvGui");
         // Runs later on the event thread, so the dialog field is read at run time, not at call
         // time.
         ColorParser.invokeLater(new Runnable()

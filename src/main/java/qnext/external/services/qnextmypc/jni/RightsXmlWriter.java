@@ -11,13 +11,13 @@ import qnext.external.services.qnextmypc.remote.Session;
  */
 public class RightsXmlWriter implements XmlSerializable {
 
-	private final Session rights;
+	private final Session session;
 	private final int clientId;
 	
 	public static final String TAG_RIGHTS = "Rights";
-	public RightsXmlWriter( Session rights, int clientId ) {
+	public RightsXmlWriter( Session session, int clientId ) {
 		
-		this.rights = rights;
+		this.session = session;
 		this.clientId = clientId; 
 	}
 	
@@ -26,7 +26,7 @@ public class RightsXmlWriter implements XmlSerializable {
    */
   public void saveToXml(final Element rootTag)
   {
-    rights.getInfo().saveToXml(rootTag); 
+    session.getInfo().saveToXml(rootTag); 
 
     XmlParser.setText( rootTag, "ClientID", String.valueOf( clientId ) );
   }

@@ -59,7 +59,7 @@ public final class Account implements XmlSerializable {
                    AccountType aType) throws ValidationException {
         // Validation runs before any field is set, so an invalid name throws before a partly built
         // account exists. A null loginName throws NullPointerException here.
-        validateName(loginName.getClients());
+        validateName(loginName.getName());
         this.loginName = loginName;
         this.email = email;
         // The hash is copied into the preallocated 16-byte array, never aliased. A shorter input
@@ -174,7 +174,7 @@ public final class Account implements XmlSerializable {
      * @return Just the client name for this account.
      */
     public String getUserName() {
-        return getUser().getClients();
+        return getUser().getName();
     }
 
     /**
@@ -310,7 +310,7 @@ public final class Account implements XmlSerializable {
      * @return The user name for the owner of this account
      */
     public String getLoginName() {
-        return loginName.getClients();
+        return loginName.getName();
     }
 
     /**
@@ -380,7 +380,7 @@ public final class Account implements XmlSerializable {
     public final Account copyWith(String name, ControlRights controlRights, String email, List sharedItems)
             throws ValidationException {
         if (null == name) {
-            name = getUser().getClients();
+            name = getUser().getName();
         }
 
         if (null == controlRights) {
@@ -417,7 +417,7 @@ public final class Account implements XmlSerializable {
             throw new IllegalArgumentException("Cannot copy from null account");
 
         if (null == name) {
-            name = base.getUser().getClients();
+            name = base.getUser().getName();
         }
 
         if (null == controlRights) {

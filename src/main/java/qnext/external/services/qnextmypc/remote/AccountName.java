@@ -24,7 +24,7 @@ public class AccountName {
     return name;
   }
 
-  public java.lang.String getClients() {
+  public String getName() {
 
     return name;
   }

@@ -70,7 +70,7 @@ public class Session {
   }
 
   @Override
-  public java.lang.String toString() {
+  public String toString() {
     return new StringBuilder().append("").append("Account:")
         .append(this.account).append("; ").append("state:").append(this.state)
         .append("(").append("sid=").append(this.redirectSession)
@@ -121,9 +121,9 @@ public class Session {
 
   }
 
-  public java.lang.String getAccountName() {
+  public String getAccountName() {
 
-    return account.getClients();
+    return account.getName();
   }
 
   /**

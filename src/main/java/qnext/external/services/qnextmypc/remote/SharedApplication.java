@@ -149,7 +149,7 @@ public class SharedApplication implements XmlSerializable {
   }
 
   @Override
-  public java.lang.String toString() {
+  public String toString() {
     return "Sharing type: " + sharedType + " App: " + app;
   }
 

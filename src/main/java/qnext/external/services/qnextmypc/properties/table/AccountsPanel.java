@@ -43,7 +43,7 @@ import qnext.external.services.qnextmypc.MyPCMessageKeys;
 import qnext.external.services.qnextmypc.dialog.FrameController;
 import qnext.external.services.qnextmypc.dialog.TextTransferHandler;
 import qnext.external.services.qnextmypc.account.AccountDialog;
-import qnext.external.services.qnextmypc.dialog2.BaseFrame;
+import qnext.external.services.qnextmypc.dialog.BaseFrame;
 import qnext.external.services.qnextmypc.remote.Account;
 import qnext.external.services.qnextmypc.remote.AccountException;
 import qnext.external.services.qnextmypc.remote.AccountName;
@@ -393,7 +393,7 @@ extends BaseFrame
   protected void refresh()
   {
     boolean isEnabled   = ((Boolean) this.model.getValue( 2 )).booleanValue();
-    boolean isHelpdesk  = ((Boolean) this.model.getValue( 7 )).booleanValue();
+    boolean isHelpdesk  = ((Boolean) this.model.getValue( HELPDESK_PROPERTY )).booleanValue();
     boolean allowChange = ((Boolean) this.model.getValue( 3 )).booleanValue();
 
     // The status text counts the first two values together and the third separately. For example,
@@ -700,19 +700,19 @@ extends BaseFrame
   extends TextTransferHandler
   {
     @Override
-    protected void handleUser( JComponent c, String name, String role )
+    protected void handleUser( JComponent c, String user, String accountId )
     throws ValidationException
     {
       // A dropped name opens a new-account editor prefilled with view-only rights, the default
-      // shared application, the dropped role and the standard type. Nothing is stored unless the
+      // shared application, the dropped account id as e-mail and the standard type. Nothing is stored unless the
       // editor saves it.
       List apps = Collections.singletonList( SharedApplication.DEFAULT );
       Account account = new Account(
-        new AccountName( name ),
+        new AccountName( user ),
         PasswordUtil.hashValidatedPassword( "******", "******" ),
         ControlRights.VIEW_ONLY,
         apps,
-        role,
+        accountId,
         Account.AccountType.STANDART
       );
       openEditor( true, account );

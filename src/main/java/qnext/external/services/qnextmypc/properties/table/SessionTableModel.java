@@ -97,7 +97,7 @@ final class SessionTableModel extends AbstractTableModel
 
     void replaceRows(final Collection newRows)
     {
-    	MyPCLog.getInstance().setTag("SrvGuiEdit");
+    	MyPCLog.getInstance().checkEventThread("SrvGuiEdit");
         synchronized (rows)
         {
             // Clear and add happen under one lock so readers never see a half-filled list.

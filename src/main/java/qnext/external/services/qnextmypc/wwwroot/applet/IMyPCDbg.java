@@ -48,5 +48,5 @@ public interface IMyPCDbg
   public boolean isEnabled(String string);
 
 
-  public void setTag(String subSystemTag);
+  public void checkEventThread(String subSystemTag);
 }
