@@ -112,10 +112,10 @@ public final class KMyPCHTTPApplication
       if (testerHelpdesk) {
         HelpDeskTesterFrame.attachHotKey(this, api.getClientThreadID());
       }
-      Log.logInfoMessage(0);
+      Log.logInfoMessage(Log.MSG_SERVICE_INITIALIZED);
     } catch (Throwable ex) {
         MyPCLog.getInstance().logException("Srv", ex);
-        Log.logWarningThrowable(20, ex);
+        Log.logWarningThrowable(Log.MSG_INIT_ERROR, ex);
         return false;
     }
     return true;
@@ -130,7 +130,7 @@ public final class KMyPCHTTPApplication
     if (verbose) {
       MyPCLog.getInstance().logTrace("SrvApi", "Close");
     }
-    Log.logInfoMessage(1);
+    Log.logInfoMessage(Log.MSG_SERVICE_DESTROYED);
   }
 
   @Override

@@ -86,20 +86,20 @@ public final class KMyPCNativeServer
           if (true != dll.load())
           {
               // Message 24 is logged with the failure code that is then thrown.
-              Log.logLevelMessage(Level.WARNING, 24, Integer.toString(6));
+              Log.logLevelMessage(Level.WARNING, Log.MSG_NATIVE_LOAD_ERROR, Integer.toString(6));
               throw new NativeException(6);
           }
           try {
               addListener(KMyPCNativeServer.EVENT_ID_SERVER_CHANGE_STATE, listener);
-              Log.logInfoMessage(2);
+              Log.logInfoMessage(Log.MSG_NATIVE_LOADED);
           } catch (NativeException ex) {
-              Log.logLevelMessage(Level.WARNING, 24, Integer.toString(ex.getCode()));
+              Log.logLevelMessage(Level.WARNING, Log.MSG_NATIVE_LOAD_ERROR, Integer.toString(ex.getCode()));
               MyPCLog.getInstance().logException("SrvJni", ex);
               // Unload again on any failure so a later serverLoad retries from a clean state.
               serverRelease();
               throw ex;
           } catch (Throwable ex) {
-              Log.logLevelMessage(Level.WARNING, 24, Integer.toString(1));
+              Log.logLevelMessage(Level.WARNING, Log.MSG_NATIVE_LOAD_ERROR, Integer.toString(1));
               MyPCLog.getInstance().logException("SrvJni", ex);
               serverRelease();
               throw  new NativeException(1);
@@ -123,7 +123,7 @@ public final class KMyPCNativeServer
         MyPCLog.getInstance().logException("SrvJni", ex);
     }
     dll.unload();
-    Log.logInfoMessage(3);
+    Log.logInfoMessage(Log.MSG_NATIVE_RELEASED);
   }
 
   // method prepare server to work

@@ -150,12 +150,12 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
    */
   int authenticate(String user, String password, boolean web) {
     if ((false == isActive()) || (false == (web ? config.getLaunch() : config.getEnableHelpdesk()))) {
-      Log.logInfoMessage(16);
+      Log.logInfoMessage(Log.MSG_NOT_STARTED);
       return 0;
     }
     try {
       int uid = clients.login(user, password, web);
-      Log.logInfoWithTwoDetails(6, user, String.valueOf(uid));
+      Log.logInfoWithTwoDetails(Log.MSG_RS_AUTH, user, String.valueOf(uid));
       notifyFrames();
       return uid;
     } catch (ServiceException ex) {
@@ -178,13 +178,13 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
       Session c = clients.validateSession(sid, ClientManager.TYPE_CLIENT_UID);
       c.createHttpSession(this);
       c.changeState(Session.STATE_REDIRECT_PENDING);
-      Log.logInfoWithDetail(7, c.getAccountName());
+      Log.logInfoWithDetail(Log.MSG_HTTP_AUTH, c.getAccountName());
       HttpHandler.serveHtmlTemplate(MyPcServer.class, rs, con, c.getHttpSession().getUid());
-      Log.logInfoWithDetail(9, c.getAccountName());
+      Log.logInfoWithDetail(Log.MSG_HTTP_NORMAL_RESPONSE, c.getAccountName());
     } catch (ServiceException ex) {
       Log.logWarningException(ex);
       HttpHandler.sendRedirect(ex.getErrorCode(), rs, con);
-      Log.logInfoWithDetail(10, String.valueOf(ex.getErrorCode()));
+      Log.logInfoWithDetail(Log.MSG_HTTP_REJECTED, String.valueOf(ex.getErrorCode()));
     }
     notifyFrames();
     return true;
@@ -192,7 +192,7 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
 
   boolean processValidationFailure(HTTPConnect con) {
     HttpHandler.sendRedirect(SessionException.ERR_HTTP_VALIDATION, res.resolveUrl(MyPCMessageKeys.urlMy), con);
-    Log.logInfoWithDetail(10, String.valueOf(SessionException.ERR_HTTP_VALIDATION));
+    Log.logInfoWithDetail(Log.MSG_HTTP_REJECTED, String.valueOf(SessionException.ERR_HTTP_VALIDATION));
     return true;
   }
 
@@ -201,9 +201,9 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
    * native server.
    */
   void handleChildConnection(HTTPConnect parent, int ssid, Socket s) {
-    Log.logInfoWithTwoDetails(11, s.getInetAddress().getHostAddress(), String.valueOf(ssid));
+    Log.logInfoWithTwoDetails(Log.MSG_TCP_CONNECTION, s.getInetAddress().getHostAddress(), String.valueOf(ssid));
     if (false == isActive()) {
-      Log.logInfoMessage(16);
+      Log.logInfoMessage(Log.MSG_NOT_STARTED);
       close(s);
       return;
     }
@@ -212,7 +212,7 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
       c = clients.validateSession(ssid, ClientManager.TYPE_HTTP_UID);
       startClient(c, s);
     } catch (Exception ex) {
-      Log.logWarningThrowable(23, ex);
+      Log.logWarningThrowable(Log.MSG_TCP_AUTH_ERROR, ex);
       close(s);
       if (null != c) {
         dropClient(c);
@@ -236,7 +236,7 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
       startClient(c, s);
       return true;
     } catch (Exception ex) {
-      Log.logWarningThrowable(23, ex);
+      Log.logWarningThrowable(Log.MSG_TCP_AUTH_ERROR, ex);
       close(s);
       if (null != c) {
         dropClient(c);
@@ -248,7 +248,7 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
   private void startClient(Session c, Socket s) throws ServiceException, NativeException, IOException {
     clients.getClientByHttpUid(c.getHttpSession().getUid());
     c.getProperties().setIp(s.getInetAddress().getHostAddress());
-    Log.logInfoWithDetail(8, c.getAccountName());
+    Log.logInfoWithDetail(Log.MSG_TCP_AUTH, c.getAccountName());
     nat.onNewClient(new KMyPCNativeSocket(new SocketConnection(s)), rightsXml(c));
     notifyFrames();
   }
@@ -294,20 +294,20 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
   int registerTemporaryAccount(String name, String password, boolean viewOnly) {
     try {
       if (accounts.containsAccount(new AccountName(name))) {
-        Log.logInfoWithDetail(17, name);
+        Log.logInfoWithDetail(Log.MSG_ACCOUNT_EXISTS, name);
         return -AccountException.ERR_EXISTS;
       }
       accounts.addAccount(new Account(new AccountName(name), PasswordUtil.hashValidatedPassword(password, password),
           viewOnly ? ControlRights.VIEW_ONLY : ControlRights.FULL_CONTROL,
           Collections.singletonList(SharedApplication.DEFAULT), null, Account.AccountType.HELPDESK));
       int uid = clients.login(name, password, false);
-      Log.logInfoWithTwoDetails(6, name, String.valueOf(uid));
+      Log.logInfoWithTwoDetails(Log.MSG_RS_AUTH, name, String.valueOf(uid));
       return uid;
     } catch (ServiceException ex) {
       Log.logWarningException(ex);
       return -ex.getErrorCode();
     } catch (Exception ex) {
-      Log.logWarningThrowable(21, ex);
+      Log.logWarningThrowable(Log.MSG_RS_AUTH_ERROR, ex);
       return -ServiceException.ERROR_GENERAL;
     }
   }
@@ -375,7 +375,7 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
         nat.serverEnable(false);
       }
     } catch (NativeException ex) {
-      Log.logLevelMessage(Level.WARNING, on ? 18 : 25, String.valueOf(ex.getCode()));
+      Log.logLevelMessage(Level.WARNING, on ? Log.MSG_ENABLE_ERROR : Log.MSG_DISABLE_ERROR, String.valueOf(ex.getCode()));
     }
   }
 
@@ -434,9 +434,9 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
         int state = XmlParser.getInt(XmlParser.findChild(XmlParser.parse(xml).getDocumentElement(), "State"),
             KMyPCNativeServer.SERVER_STATE_UNDEFINED);
         if (KMyPCNativeServer.SERVER_STATE_START == state) {
-          Log.logInfoMessage(4);
+          Log.logInfoMessage(Log.MSG_SERVICE_ENABLED);
         } else if (KMyPCNativeServer.SERVER_STATE_STOP == state) {
-          Log.logInfoMessage(5);
+          Log.logInfoMessage(Log.MSG_SERVICE_DISABLED);
         }
         break;
       default:
@@ -463,7 +463,7 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
       return SessionException.ERR_REMOTE_ACCESS_REJECTED;
     }
     c.changeState(Session.STATE_AUTHORIZED);
-    Log.logClientEvent(14, c);
+    Log.logClientEvent(Log.MSG_CLIENT_CONNECTED, c);
     fireHelpDesk(HD_CONNECTED, c.getAccountName());
     return 0;
   }
@@ -474,7 +474,7 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
     }
     c.changeState(Session.STATE_ACTIVE);
     clients.removeClient(c);
-    Log.logClientEvent(15, c);
+    Log.logClientEvent(Log.MSG_CLIENT_DISCONNECTED, c);
     fireHelpDesk(HD_DISCONNECTED, c.getAccountName());
   }
 
@@ -607,12 +607,12 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
         }
       }
     } catch (AccountException ex) {
-      Log.logInfoWithDetail(26, named.getUserName());
+      Log.logInfoWithDetail(Log.MSG_ACCOUNT_UPDATE_ERROR, named.getUserName());
       throw ex;
     } catch (NativeException ex) {
-      Log.logInfoWithDetail(26, named.getUserName());
+      Log.logInfoWithDetail(Log.MSG_ACCOUNT_UPDATE_ERROR, named.getUserName());
     } catch (RuntimeException ex) {
-      Log.logInfoWithDetail(26, named.getUserName());
+      Log.logInfoWithDetail(Log.MSG_ACCOUNT_UPDATE_ERROR, named.getUserName());
       throw new AccountException(AccountException.ERR_NOT_EXIST);
     }
   }
@@ -639,7 +639,7 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
     try {
       return AppList.fromXml(nat.getApplicationManager()).getApps();
     } catch (Exception ex) {
-      Log.logLevelMessage(Level.WARNING, 27, ex.toString());
+      Log.logLevelMessage(Level.WARNING, Log.MSG_APP_LIST_ERROR, ex.toString());
       return Collections.EMPTY_LIST;
     }
   }

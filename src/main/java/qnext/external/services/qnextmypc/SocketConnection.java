@@ -50,7 +50,7 @@ public class SocketConnection implements Connection
     {
       MyPCLog.getInstance().logWarnException("SrvIO", ex);
     }
-    Log.logInfoWithDetail(13, getAddress());
+    Log.logInfoWithDetail(Log.MSG_TCP_SOCKET_CLOSED, getAddress());
   }
 
   public boolean isConnected()

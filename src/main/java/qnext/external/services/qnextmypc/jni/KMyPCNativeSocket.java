@@ -53,7 +53,7 @@ public final class KMyPCNativeSocket
     bufIn = new byte[BUFFER_SIZE_IN];
     bufOut = new byte[BUFFER_SIZE_OUT];
 
-    Log.logInfoWithDetail(12, getInetAddress());
+    Log.logInfoWithDetail(Log.MSG_TCP_SOCKET_CREATED, getInetAddress());
   }
 
   public String getInetAddress()
