@@ -573,8 +573,8 @@ public final class AccountDialog extends BaseFrame {
                         String toolTip = keys.getFormattedString("MYPC.ACCOUNT.app.tt", 
                                                             new Object[] {  null != title ? title : unknownText, 
                                                                             app.getAppPath(),
-                                                                            Integer.toString(app.getAppPriority()),
-                                                                            Integer.toString(app.getAppOrder()),
+                                                                            Integer.toString(app.getProcessId()),
+                                                                            Integer.toString(app.getWindowId()),
                                                                             null != appId ? appId : unknownText });
                                                 
                         applicationsTable.setToolTipText(toolTip);

@@ -66,13 +66,13 @@ final class SharedAppTableModel extends AbstractTableModel {
             uiMessages.getString("MYPC.ACCOUNT.app.name")               
         };
         
-        // Insertion order sets the order of getTypeEntries, so the choices appear as none, 3, 2,
-        // then path. Every type getValueAt can meet must be added here, or it throws
+        // Insertion order sets the order of getTypeEntries, so the choices appear as none, window,
+        // process, then path. Every type getValueAt can meet must be added here, or it throws
         // IllegalStateException.
         typeEntries = new LinkedHashMap(4);
         addShareType(uiMessages, SHARE_NONE, "MYPC.ACCOUNT.app.typeshare.none");
-        addShareType(uiMessages, 3,          "MYPC.ACCOUNT.app.typeshare.window");
-        addShareType(uiMessages, 2,          "MYPC.ACCOUNT.app.typeshare.process");
+        addShareType(uiMessages, SharedApplication.SHARE_WINDOW,  "MYPC.ACCOUNT.app.typeshare.window");
+        addShareType(uiMessages, SharedApplication.SHARE_PROCESS, "MYPC.ACCOUNT.app.typeshare.process");
         addShareType(uiMessages, SHARE_PATH, "MYPC.ACCOUNT.app.typeshare.path");
         rows = new LinkedList();
     }
@@ -184,16 +184,16 @@ final class SharedAppTableModel extends AbstractTableModel {
         if (debug) MyPCLog.getInstance().logTrace("SrvGUIAcc", "Set share type "+newType+" of "+app);
 
         String path = app.getAppPath();
-        int priority = app.getAppPriority();
+        int processId = app.getProcessId();
         
         switch(oldType){
         case SHARE_PATH:
             setTypeForPath(path, SHARE_NONE);
             break;
-        case 2:
-            setTypeForProcess(priority, SHARE_NONE);
+        case SharedApplication.SHARE_PROCESS:
+            setTypeForProcess(processId, SHARE_NONE);
             break;
-        case 3:
+        case SharedApplication.SHARE_WINDOW:
             applyShareType(app, SHARE_NONE, row);
             break;
         case SHARE_NONE:
@@ -206,10 +206,10 @@ final class SharedAppTableModel extends AbstractTableModel {
         case SHARE_PATH:
             setTypeForPath(path, newType);
             break;
-        case 2:
-            setTypeForProcess(priority, newType);
+        case SharedApplication.SHARE_PROCESS:
+            setTypeForProcess(processId, newType);
             break;
-        case 3:
+        case SharedApplication.SHARE_WINDOW:
             applyShareType(app, newType, row);
             break;
         case SHARE_NONE:
@@ -240,16 +240,16 @@ final class SharedAppTableModel extends AbstractTableModel {
     }
     
     /**
-     * Applies the type to every row with the same priority, for example all windows of one
+     * Applies the type to every row with the same process id, for example all windows of one
      * process.
      */
-    private void setTypeForProcess(int priority, int type)
+    private void setTypeForProcess(int processId, int type)
     {
         int row = 0;
         for (Iterator ia = rows.iterator(); ia.hasNext(); row++)
         {
             SharedApplication app = (SharedApplication)ia.next();
-            if (app.getAppPriority() == priority){
+            if (app.getProcessId() == processId){
                 applyShareType(app, type, row);
             }
         }
@@ -257,15 +257,15 @@ final class SharedAppTableModel extends AbstractTableModel {
     
     private void applyShareType(SharedApplication app, int newType, int row)
     {
-        // Only types other than none and path need a live window. An order of 0 or a priority of 0
+        // Only types other than none and path need a live window. A window id of 0 or a process id of 0
         // forces the type down to none.
         if (SHARE_NONE != newType && SHARE_PATH != newType)
         {
-            if (0 == app.getAppOrder()){
+            if (0 == app.getWindowId()){
                 MyPCLog.getInstance().logInfo("SrvGUIAcc", "Cannot share not existing window: "+app);
                 newType = SHARE_NONE;
             }
-            if (0 == app.getAppPriority()){
+            if (0 == app.getProcessId()){
                 MyPCLog.getInstance().logInfo("SrvGUIAcc", "Cannot share not existing process: "+app);
                 newType = SHARE_NONE;
             }
@@ -292,7 +292,7 @@ final class SharedAppTableModel extends AbstractTableModel {
             List sharedApps = new ArrayList(list.size());
             for (Iterator ia = list.iterator(); ia.hasNext();){
                 SharedApplication app = (SharedApplication)ia.next();
-                if (true == app.isAppAvailable()){
+                if (true == app.isDesktop()){
                     fireTableDataChanged();
                     return false;
                 }
@@ -309,7 +309,7 @@ final class SharedAppTableModel extends AbstractTableModel {
     
     /**
      * Rebuilds the rows from the current non-desktop windows and carries each old row's share type
-     * over, matching by path key, by priority for type 2, and by order for type 3.
+     * over, matching by path key, by process id for process shares, and by window id for window shares.
      */
     void refreshApps(List list)
     {
@@ -344,19 +344,19 @@ final class SharedAppTableModel extends AbstractTableModel {
                     newApps.add(new SharedApplication(app.getAppPath(), null, app.getAppIdentifier(), 0, 0, 0, 2, 1, 0, 0, 0, 2));
                 }
                 break;
-            case 2:
+            case SharedApplication.SHARE_PROCESS:
                 for (Iterator ia = newApps.iterator(); ia.hasNext();){
                     SharedApplication newApp = (SharedApplication)ia.next();
-                    if (newApp.getAppPriority() == app.getAppPriority()){
-                        newApp.setSharedType(2);
+                    if (newApp.getProcessId() == app.getProcessId()){
+                        newApp.setSharedType(SharedApplication.SHARE_PROCESS);
                     }
                 }
                 break;
-            case 3:
+            case SharedApplication.SHARE_WINDOW:
                 for (Iterator ia = newApps.iterator(); ia.hasNext();){
                     SharedApplication newApp = (SharedApplication)ia.next();
-                    if (newApp.getAppOrder() == app.getAppOrder()){
-                        newApp.setSharedType(3);
+                    if (newApp.getWindowId() == app.getWindowId()){
+                        newApp.setSharedType(SharedApplication.SHARE_WINDOW);
                     }
                 }
                 break;
@@ -376,7 +376,7 @@ final class SharedAppTableModel extends AbstractTableModel {
     }
     
     /**
-     * Returns clones of sharing apps with isAppAvailable false, so callers cannot change the
+     * Returns clones of sharing apps with isDesktop false, so callers cannot change the
      * table's rows.
      */
     List getSharedApps()
@@ -385,7 +385,7 @@ final class SharedAppTableModel extends AbstractTableModel {
         List apps = new LinkedList();
         for (Iterator ia = rows.iterator(); ia.hasNext();){
             SharedApplication app = (SharedApplication)ia.next();
-            if (true == app.isSharing() && false == app.isAppAvailable()){
+            if (true == app.isSharing() && false == app.isDesktop()){
                 apps.add(app.clone());
             }
         }

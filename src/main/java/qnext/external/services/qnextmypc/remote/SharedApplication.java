@@ -17,11 +17,11 @@ public class SharedApplication implements XmlSerializable {
 
   public static final int SHARE_NONE = 0;
   public static final int SHARE_APP = 1;
-  public static final int SHARE_APP_WINDOW = 2;
-  public static final int SHARE_DESKTOP = 3;
+  public static final int SHARE_PROCESS = 2;
+  public static final int SHARE_WINDOW = 3;
 
   private static final int UNSET_TYPE = 0;
-  private static final int MAX_SHARED_TYPE = SHARE_DESKTOP;
+  private static final int MAX_SHARED_TYPE = SHARE_WINDOW;
 
   private static final String APP_TAG = "App";
 
@@ -31,15 +31,15 @@ public class SharedApplication implements XmlSerializable {
 
   private int sharedType = UNSET_TYPE;
 
-  public SharedApplication(final String name, final String caption,
-      final String execPath, final int number, final int order,
-      final int AppPort, final int AppRefreshInterval,
-      final int shareType, final int isNavigatable,
-      final int isPageExcluded, final int isSPL, final int DisplayLocalState) {
+  public SharedApplication(final String execPath, final String title,
+      final String name, final int processId, final int windowId,
+      final int rootOwner, final int type,
+      final int shareType, final int pctLo,
+      final int pctHi, final int uwid, final int customProperty) {
     super();
-    this.app = new WindowInfo(name, caption, execPath, number, order, AppPort,
-        AppRefreshInterval, isNavigatable, isPageExcluded, isSPL,
-        DisplayLocalState);
+    this.app = new WindowInfo(execPath, title, name, processId, windowId, rootOwner,
+        type, pctLo, pctHi, uwid,
+        customProperty);
     setSharedType(shareType);
   }
 
@@ -65,10 +65,10 @@ public class SharedApplication implements XmlSerializable {
   }
 
   public boolean isAppShared() {
-    return sharedType == SHARE_APP || isAppAvailable();
+    return sharedType == SHARE_APP || isDesktop();
   }
 
-  public boolean isAppAvailable() {
+  public boolean isDesktop() {
     return app.isDesktop();
   }
 
@@ -84,15 +84,15 @@ public class SharedApplication implements XmlSerializable {
     return app.getName();
   }
 
-  public int getAppNumber() {
+  public int getRootOwner() {
     return app.getRootOwner();
   }
 
-  public int getAppOrder() {
+  public int getWindowId() {
     return app.getWindowId();
   }
 
-  public int getAppPriority() {
+  public int getProcessId() {
     return app.getProcessId();
   }
 
@@ -156,15 +156,15 @@ public class SharedApplication implements XmlSerializable {
   public String getDisplayName() {
 
     String name = null;
-    if (sharedType == SHARE_DESKTOP) {
+    if (sharedType == SHARE_WINDOW) {
       name = getAppTitle();
     } else if (sharedType == SHARE_APP) {
       name = getAppIdentifier();
-    } else if (sharedType == SHARE_APP_WINDOW) {
+    } else if (sharedType == SHARE_PROCESS) {
       name = getAppIdentifier();
 
-      if (false == isAppAvailable()) {
-        name += (" [" + getAppPriority() + ']');
+      if (false == isDesktop()) {
+        name += (" [" + getProcessId() + ']');
       }
     }
     if (null == name || name.length() <= 0) {

@@ -116,7 +116,7 @@ public class SharedState implements XmlSerializable {
     public boolean hasNewItems() {
         for (int i = 0; i < items.size(); i++) {
             SharedApplication app = (SharedApplication) items.get(i);
-            if (app.isAppAvailable()) {
+            if (app.isDesktop()) {
                 return true;
             }
         }
@@ -130,7 +130,7 @@ public class SharedState implements XmlSerializable {
             // Only an item that is not currently shared and has the same order as the argument is
             // removed, and only the first match.
             if (!app.isAppShared()) {
-                if (app.getAppOrder() == item.getAppOrder()) {
+                if (app.getWindowId() == item.getWindowId()) {
                     items.remove(i);
                     break;
                 }

@@ -208,9 +208,8 @@ public class WindowInfo implements XmlSerializable {
 			tempCustomProperty = PROPERTY_OTHER;
 		}
 
-		WindowInfo info = new WindowInfo(tempExecPath, tempTitle, tempName,
+		return new WindowInfo(tempExecPath, tempTitle, tempName,
 				tempProcID, tempHandle, tempRootOwner, tempType, tempPctLo, tempPctHi, tempUwid, tempCustomProperty);
-		return info;
 	}
 
 	@Override

@@ -164,7 +164,7 @@ final class SharedSessionRow implements AccountRow
     		{
 	    		// An available application is listed under the shared desktop label instead of its
 	    		// own name.
-	    		if (app.isAppAvailable())
+	    		if (app.isDesktop())
 	    		{
 	    			list.add(desktop);
 	    		}
