@@ -229,7 +229,7 @@ public class BaseLogger
 			}
 			catch (Throwable ex)
 			{
-				printStackTrace2(ex);
+				printStackTrace(ex);
 			}
 		}
 
@@ -299,7 +299,7 @@ public class BaseLogger
 		}
 		catch (Throwable ex)
 		{
-			printStackTrace2(ex);
+			printStackTrace(ex);
 		}
 
 		if (accessLevel)
@@ -322,7 +322,7 @@ public class BaseLogger
 					}
 					catch (Exception ex)
 					{
-						printStackTrace2(ex);
+						printStackTrace(ex);
 					}
 				}
 
@@ -384,7 +384,7 @@ public class BaseLogger
 			}
 			catch (Throwable ex)
 			{
-				printStackTrace2(ex);
+				printStackTrace(ex);
 			}
 		}
 
@@ -1003,7 +1003,7 @@ public class BaseLogger
 		}
 	}
 	
-	private static final void printStackTrace2(Throwable ex)
+	private static final void printStackTrace(Throwable ex)
 	{
 		ex.printStackTrace();
 	}

@@ -678,7 +678,7 @@ public final class Debug
         return message.toString();
     }
 
-    public static String getStackTrace2(int methodLines)
+    public static String getStackTrace(int methodLines)
     {
         // Full "at ..." lines, limited to methodLines, followed by a count of any omitted frames.
         return Debug.formatStackTrace(Debug.LOG_FOLDER, methodLines, false, true);

@@ -105,7 +105,7 @@ extends DefaultHTTPApplication
      * Both arguments are checked even when the service is disabled and the connection is then
      * ignored.
      */
-    public final void processChildConnection(HTTPConnect httpconnect, int flags, Socket socket)
+    public final void processChildConnection(HTTPConnect httpconnect, int sid, Socket socket)
     {
 
         if (null == httpconnect)
@@ -119,7 +119,7 @@ extends DefaultHTTPApplication
 
         if (true == isEnabled())
         {
-            handleChildConnection(httpconnect, flags, socket);
+            handleChildConnection(httpconnect, sid, socket);
         }
         else
         {
@@ -285,7 +285,7 @@ extends DefaultHTTPApplication
     {
     }
 
-    private boolean processRequest(HTTPConnect httpconnect, int flags)
+    private boolean processRequest(HTTPConnect httpconnect, int method)
     {
 
         // Disabled or inactive services report the request as not handled. By default isActive
@@ -303,7 +303,7 @@ extends DefaultHTTPApplication
         try
         {
             // Any Throwable from the subclass handler is logged and treated as not handled.
-            return handleRequest(httpconnect, flags);
+            return handleRequest(httpconnect, method);
         }
         catch (Throwable t)
         {
@@ -314,7 +314,7 @@ extends DefaultHTTPApplication
 
     protected abstract PluginConstants getConstant();
 
-    protected abstract boolean handleRequest(HTTPConnect httpconnect, int flags);
+    protected abstract boolean handleRequest(HTTPConnect httpconnect, int method);
 
     protected boolean onStart()
     {
@@ -339,7 +339,7 @@ extends DefaultHTTPApplication
         return 0;
     }
 
-    protected void handleChildConnection(HTTPConnect httpconnect, int flags, Socket socket)
+    protected void handleChildConnection(HTTPConnect httpconnect, int sid, Socket socket)
     {
     }
 

@@ -61,12 +61,12 @@ public final class KMyPCHTTPApplication
   }
 
   @Override
-  protected boolean handleRequest(HTTPConnect con, int processingStatus) {
+  protected boolean handleRequest(HTTPConnect con, int method) {
     boolean success;
-    // Statuses 1 and 2 go to normal redirect handling; any other status is treated as a failed
+    // GET and POST go to normal redirect handling; any other method is treated as a failed
     // validation.
-    if ((processingStatus == 1) ||
-        (processingStatus == 2)) {
+    if ((method == GET_METHOD) ||
+        (method == POST_METHOD)) {
       success = getService().processRedirect(con);
       if (MyPCLog.traceAuth) {
         MyPCLog.getInstance().logTrace("SrvApi", "processHttp success=" + success);
@@ -79,12 +79,12 @@ public final class KMyPCHTTPApplication
   }
 
   @Override
-  protected void handleChildConnection(HTTPConnect parent, int SSID, java.net.Socket sock) {
+  protected void handleChildConnection(HTTPConnect parent, int ssid, Socket sock) {
     try {
       if (verbose) {
-        MyPCLog.getInstance().logTrace("SrvApi", "processChildConnection SSID=" + SSID);
+        MyPCLog.getInstance().logTrace("SrvApi", "processChildConnection SSID=" + ssid);
       }
-      getService().handleChildConnection(parent, SSID, sock);
+      getService().handleChildConnection(parent, ssid, sock);
     }
     catch (Throwable ex) {
       MyPCLog.getInstance().logException("Srv", ex);

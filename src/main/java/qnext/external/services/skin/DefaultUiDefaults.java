@@ -200,7 +200,7 @@ public class DefaultUiDefaults implements UiDefaults
      * @return The AttributeSet for the specified uid, or the default style if the uid had no style.
      */
     @Override
-    public AttributeSet getStyle2(String uidStyle)
+    public AttributeSet getStyle(String uidStyle)
     {
         AttributeSet style = (AttributeSet)styles.get(uidStyle);
         if( null == style )

@@ -306,7 +306,7 @@ public class SkinUiDefaults implements UiDefaults
      * @return The AttributeSet for the specified uid.
      */
     @Override
-    public AttributeSet getStyle2(String uidStyle)
+    public AttributeSet getStyle(String uidStyle)
     {
         // Only styles added through putStyle or loadStyle are found here.
         AttributeSet style = (AttributeSet)styles.get(uidStyle);
@@ -316,7 +316,7 @@ public class SkinUiDefaults implements UiDefaults
             if( null != fallback )
             {
                 // Fall back to the fallback style if we didn't get one from the skin.
-                style = fallback.getStyle2(uidStyle);
+                style = fallback.getStyle(uidStyle);
             }
         	else
         	{
@@ -387,7 +387,7 @@ public class SkinUiDefaults implements UiDefaults
     {
         // Look up the style property in the skin.
         String styleConst = skin.getProperty(styleUid);
-        // Without the property no style is stored, so getStyle2 falls back later.
+        // Without the property no style is stored, so getStyle falls back later.
         if( null == styleConst )
         {
             logWarning("Cannot find skin style property: " + styleUid);

@@ -98,5 +98,5 @@ public interface UiDefaults extends StringResources
      * @param styleUid The style identifier for the style to get.
      * @return The AttributeSet for the specified style.
      */
-    AttributeSet getStyle2(String styleUid);
+    AttributeSet getStyle(String styleUid);
 }

@@ -123,7 +123,7 @@ public abstract class ComponentList
 
 	private final void addComponentAt(int n, String id, ActionListener listener)
 	{
-		JComponent c = findComponent2(id);
+		JComponent c = findComponent(id);
 		if (null == c)
 			throw new IllegalStateException("Cannot find component: " + id);
 		components.add(n, c);
@@ -144,7 +144,7 @@ public abstract class ComponentList
 		}
 	}
 
-    protected JComponent findComponent2(String uid)
+    protected JComponent findComponent(String uid)
 	{
 		if (owner != null)
 			return (JComponent)owner.findComponent(uid);

@@ -120,7 +120,7 @@ public abstract class MenuGroup extends ComponentList implements MenuListener, P
      * @param xOff Where to show popup on horizontal line from left
      * @param yOff Where to show popup on verical line from top
      */
-    public void show2(Component pos, int xOff, int yOff)
+    public void show(Component pos, int xOff, int yOff)
     {
         showMenu(pos, xOff, yOff, false);
     }
@@ -234,9 +234,9 @@ public abstract class MenuGroup extends ComponentList implements MenuListener, P
 					for (int j = n + 1; j < getCount(); j++) {
 						// Shifts 1 by j to test the bit of item j directly, matching the bit that
 						// i holds for index n in the outer loop.
-						boolean added2 = 0 != (1 << j & state);
-						if (added2) {
-							if (null != (AbstractButton)components.get(j)) {
+						boolean nextAdded = 0 != (1 << j & state);
+						if (nextAdded) {
+							if (null != components.get(j)) {
 								needAdd = true;
 								break;
 							}
@@ -259,7 +259,7 @@ public abstract class MenuGroup extends ComponentList implements MenuListener, P
 		}
 	}
 
-    public void setState2(int state)
+    public void setState(int state)
     {
         Debug.checkEventDispatchThread();
 
@@ -271,7 +271,7 @@ public abstract class MenuGroup extends ComponentList implements MenuListener, P
     }
 
     @Override
-    protected JComponent findComponent2(String uid)
+    protected JComponent findComponent(String uid)
     {
         JComponent c;
         // Sub menus register this group as their listener and are remembered in menuIds so that

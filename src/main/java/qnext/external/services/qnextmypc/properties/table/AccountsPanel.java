@@ -482,7 +482,7 @@ extends BaseFrame
     // Refreshes the enable state right before showing the menu, because the menu may have been
     // created after the last selection change.
     updateButtonStates();
-    this.contextMenu.show2( this.table, x, y );
+    this.contextMenu.show( this.table, x, y );
   }
 
   private void updateButtonStates()
