@@ -605,10 +605,7 @@ public final class Debug
 
     public static File getFile(int type, String name)
     {
-        String prefix = Debug.getFolder(type);
-        File path = new File(prefix, name);
-
-        return path;
+        return new File(Debug.getFolder(type), name);
 	}
 
     /** dummy exception class used to access run-time stack trace information. */

@@ -101,9 +101,7 @@ public final class DebugFormatter {
         if (depth <= 0) {
             return "";
         } else {
-            final char[] indent = repeatChar(tabChar, depth);
-            final String indentStr = new String(indent);
-            return indentStr;
+            return new String(repeatChar(tabChar, depth));
         }
     }
 
