@@ -106,13 +106,13 @@ public final class AppletConnector
   }
 
   /**
-   * Clears the field before calling start so the view is released only once.
+   * Clears the field before calling release so the view is released only once.
    */
   private final void releaseListener() {
     if (null!=this.callback) {
       final AppletView c = this.callback;
       this.callback=null;
-      c.start();
+      c.release();
     }
   }
 
@@ -254,7 +254,7 @@ public final class AppletConnector
     // The view may already be released, so the state can only be logged then.
     final AppletView view = callback;
     if (null != view)
-      view.setState( state );
+      view.setErrorState( state );
     else
       AppletLog.error( "Cannot show error: " + state );
 

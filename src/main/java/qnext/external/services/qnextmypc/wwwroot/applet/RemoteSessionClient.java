@@ -19,6 +19,11 @@ import java.net.Socket;
 import javax.swing.JFrame;
 
 import qnext.external.services.qnextmypc.wwwroot.applet.option.MyPcProtocol;
+import qnext.external.services.qnextmypc.wwwroot.applet.option.ImageQualityPrefs;
+import qnext.external.services.qnextmypc.wwwroot.applet.protocol.Desktop;
+import qnext.external.services.qnextmypc.wwwroot.applet.protocol.DrawTarget;
+import qnext.external.services.qnextmypc.wwwroot.applet.protocol.RegionTracker;
+import qnext.external.services.qnextmypc.wwwroot.applet.protocol.RemoteCursor;
 import qnext.external.services.qnextmypc.wwwroot.applet.protocol.ProtocolException;
 import qnext.external.services.qnextmypc.wwwroot.applet.ui.InputCallbacks;
 import qnext.external.services.qnextmypc.wwwroot.applet.ui.Painter;
@@ -35,6 +40,7 @@ import qnext.external.services.qnextmypc.wwwroot.applet.protocol.codec.RectDecod
 import qnext.external.services.qnextmypc.wwwroot.applet.protocol.codec.ColorModels;
 import qnext.external.services.qnextmypc.wwwroot.applet.protocol.render.ImageRenderer;
 import qnext.external.services.qnextmypc.wwwroot.applet.transport.secure.CipherException;
+import qnext.external.services.qnextmypc.wwwroot.applet.transport.secure.SecureConnection;
 
 /**
  * Remote desktop session client: reads screen updates from the server
@@ -67,17 +73,17 @@ public class RemoteSessionClient
 
     public final static int CODE_16 = 0x00000010;
 
-    public final static int CODE_17 = 0x00000011;
+    public final static int ENCODING_FILL = 0x00000011;
 
-    public final static int CODE_NEG_256 = 0xffffff00;
+    public final static int ENCODING_COMPRESS_LEVEL_0 = 0xffffff00;
 
-    public final static int CODE_NEG_32 = 0xffffffe0;
+    public final static int ENCODING_QUALITY_LEVEL_0 = 0xffffffe0;
 
-    public final static int CODE_NEG_240 = 0xffffff10;
+    public final static int ENCODING_X_CURSOR = 0xffffff10;
 
-    public final static int CODE_NEG_239 = 0xffffff11;
+    public final static int ENCODING_RICH_CURSOR = 0xffffff11;
 
-    public final static int CODE_NEG_232 = 0xffffff18;
+    public final static int ENCODING_POINTER_POS = 0xffffff18;
 
     public final static int LAST_RECT = 0xffffff20;
 
@@ -85,8 +91,6 @@ public class RemoteSessionClient
 
     public final static int CODE_NEG_222 = 0xffffff22;
 
-    static final int LEVEL_7 = 7;
-    
     // Internal server messages
     private static final int MSG_ABORT = 1;
     private static final int MSG_BEEP = 2;
@@ -106,26 +110,23 @@ public class RemoteSessionClient
     private static final int HDR_NONE = 9;
 
     // Sharing modes
-    private static final int SHARING_TYPE_0 = 0;
-    private static final int SHARE_TYPE_INT_2 = 2;
-    private static final int SHARE_TYPE_INT_3 = 3;
-    private static final byte SHARE_TYPE_BYTE_1 = 1;
-    private static final byte SHARE_TYPE_BYTE_2 = 2;
+    private static final byte SHARING_HIDDEN = 1;
+    private static final byte SHARING_VISIBLE = 2;
 
-    private final qnext.external.services.qnextmypc.wwwroot.applet.protocol.RegionTracker tracker;
+    private final RegionTracker tracker;
     private final MessageReader reader;
     private final MessageWriter writer;
     private final Component component;
     private final Painter painter;
     private final DataInputStream input;
     private final OutputStream output;
-    private qnext.external.services.qnextmypc.wwwroot.applet.protocol.RemoteCursor cursor;
+    private RemoteCursor cursor;
     private RectDecoder decoder;
     private Image backBuffer;
     private Graphics graphics;
     private boolean repaintPending = false;
-    private qnext.external.services.qnextmypc.wwwroot.applet.protocol.Desktop desktop;
-    private final qnext.external.services.qnextmypc.wwwroot.applet.option.ImageQualityPrefs prefs;
+    private Desktop desktop;
+    private final ImageQualityPrefs prefs;
     private JFrame frame = null;
     private volatile boolean connected = false;
     private final ConnectionOptions options;
@@ -133,8 +134,8 @@ public class RemoteSessionClient
     private final Object backBufferLock = new Object();
 
     private boolean closed;
-    private qnext.external.services.qnextmypc.wwwroot.applet.protocol.render.ImageRenderer renderer;
-    private qnext.external.services.qnextmypc.wwwroot.applet.transport.secure.SecureConnection connection;
+    private ImageRenderer renderer;
+    private SecureConnection connection;
     private static final boolean TRACE = false;
 
     /**
@@ -148,7 +149,7 @@ public class RemoteSessionClient
      * @throws IllegalArgumentException    invalid socket or painter object
      * @throws AppletException   when any other type of error occured - malformed data, protocol or security errors      
      */
-    public RemoteSessionClient(qnext.external.services.qnextmypc.wwwroot.applet.option.ImageQualityPrefs prefs, 
+    public RemoteSessionClient(ImageQualityPrefs prefs, 
     Painter painter, Socket socket, 
                          Component parent, ConnectionOptions options) 
         throws IOException, IllegalArgumentException, AppletException 
@@ -163,12 +164,12 @@ public class RemoteSessionClient
 
         //create connection
         //which will be Plain-Text or SSL
-        this.connection = new qnext.external.services.qnextmypc.wwwroot.applet.transport.secure.SecureConnection(socket,options.useSSl());
+        this.connection = new SecureConnection(socket,options.useSSl());
         
         try {
             connection.initCipher(2);
         } catch (CipherException e) {
-           qnext.external.services.qnextmypc.wwwroot.applet.AppletLog.exception(e);
+           AppletLog.exception(e);
             throw new AppletException(20003);
         }
         
@@ -179,7 +180,7 @@ public class RemoteSessionClient
         this.output = ostream;
         this.reader = new MessageReader(istream);
         this.writer = new MessageWriter(ostream);
-        this.tracker = new qnext.external.services.qnextmypc.wwwroot.applet.protocol.RegionTracker();
+        this.tracker = new RegionTracker();
         this.decoder = new RectDecoder();
         this.disconnectRequested = false;
     }
@@ -445,11 +446,11 @@ public class RemoteSessionClient
         connected = true;
 
         int bitdepth = prefs.getBitDepth();
-        desktop = new qnext.external.services.qnextmypc.wwwroot.applet.protocol.Desktop(bitdepth, serverInit.getWidth(), serverInit.getHeight());
+        desktop = new Desktop(bitdepth, serverInit.getWidth(), serverInit.getHeight());
 
         //now we can create cursor object
         //create cursor cache       
-        cursor = new qnext.external.services.qnextmypc.wwwroot.applet.protocol.RemoteCursor(component);
+        cursor = new RemoteCursor(component);
 
         // The back buffer must exist before updateDisplay, because flushOutgoing may repaint
         // cursor bounds.
@@ -488,7 +489,7 @@ public class RemoteSessionClient
                         AppletLog.message("Received clipboard text too long: " + txtLen);
                         txt = txt.substring(0, MAX_CLIPBOARD_LENGTH);
                     }                    
-                    painter.showStatus(txt);
+                    painter.receiveClipboard(txt);
                     break;                    
                 }
                 // handle diconnection request
@@ -498,7 +499,7 @@ public class RemoteSessionClient
                 }
                 case MSG_SHARING: {
                     readSharingMode();
-                    painter.clipRect(null);
+                    painter.refreshView(null);
                     break;                    
                 }
                 // handle desktop update
@@ -511,7 +512,7 @@ public class RemoteSessionClient
                     try {
                         redraw = processMessage(serverMsgHdr,reader);
                     } 
-                    catch (qnext.external.services.qnextmypc.wwwroot.applet.protocol.ProtocolException e) {
+                    catch (ProtocolException e) {
                         AppletLog.exception(e);
                         AppletLog.warning("Tring to work witohod cache");
                         prefs.setPriority(4);
@@ -578,7 +579,7 @@ public class RemoteSessionClient
         else if(msgType == MSG_SHARING)
         {
             readSharingMode();
-            painter.clipRect(null);
+            painter.refreshView(null);
         }
     }
 
@@ -646,13 +647,13 @@ public class RemoteSessionClient
         
         CursorInfo cursorInfo = reader.readCursorInfo();
         int error = cursorInfo.isError()?1:0;
-        painter.drawString(x, cursorInfo.getShape(), cursorInfo.getHotspot(), error);
+        painter.addItem(x, cursorInfo.getShape(), cursorInfo.getHotspot(), error);
         desktop.updateCursor(x, cursorInfo);
     }
     
     private void setScreenMode(int screenMode) {
         desktop.setScreenMode(screenMode);
-        painter.setFontStyle(screenMode);
+        painter.removeItem(screenMode);
     }
             
     /**
@@ -662,12 +663,12 @@ public class RemoteSessionClient
     private void handleImageUpdate(int x, MessageReader reader) throws IOException, ProtocolException {
         ImageUpdate imgUpdt = reader.readImageUpdate();
 
-        qnext.external.services.qnextmypc.wwwroot.applet.protocol.DrawTarget target = desktop.getTarget((long) x);
+        DrawTarget target = desktop.getTarget((long) x);
         target.setImageId(imgUpdt.getImageId());
         
         Rectangle rect = null;
         if (imgUpdt.isLocal()) {
-            painter.drawAlignedText(x, null, imgUpdt.getRegion(), imgUpdt.getImageId());
+            painter.updateItem(x, null, imgUpdt.getRegion(), imgUpdt.getImageId());
             if ( tracker.isActive() ) {
                 tracker.reset();
             }
@@ -679,7 +680,7 @@ public class RemoteSessionClient
             painter.repaintRectAfter(20, rect);
         }
 
-        painter.fillRect((Rectangle)null);
+        painter.repaintRect((Rectangle)null);
     }
 
     /**
@@ -711,7 +712,7 @@ public class RemoteSessionClient
     private void handleRectangleUpdates(long rectCount, MessageReader reader)
         throws IOException, AppletException {
       
-        qnext.external.services.qnextmypc.wwwroot.applet.protocol.DrawTarget target = desktop.getTarget(rectCount);
+        DrawTarget target = desktop.getTarget(rectCount);
 
         RectHeader rects = reader.readRectHeader();
         for (int i = 0; i < rects.getCount(); i++) {            
@@ -730,7 +731,7 @@ public class RemoteSessionClient
 
             if (tracker.isActive()) {
                 tracker.add(tempRect);
-                painter.fillRect(tempRect);
+                painter.repaintRect(tempRect);
             }
             // LAST_RECT ends the loop early, even when the header count says more rectangles
             // follow. It is still added to the tracker first, when the tracker is active.
@@ -811,21 +812,21 @@ public class RemoteSessionClient
                 createBackBuffer();
             }
             
-            // Each fill record's encoding picks the action: CODE_NEG_240 and CODE_NEG_239 carry
-            // cursor shape data, CODE_NEG_232 moves the cursor, and CODE_17 fills with FILL_COLOR.
+            // Each fill record's encoding picks the action: ENCODING_X_CURSOR and ENCODING_RICH_CURSOR carry
+            // cursor shape data, ENCODING_POINTER_POS moves the cursor, and ENCODING_FILL fills with FILL_COLOR.
             // Any other code is skipped without reading further bytes.
-            if (virtualEncoding == CODE_NEG_240 ||
-                virtualEncoding == CODE_NEG_239) {
+            if (virtualEncoding == ENCODING_X_CURSOR ||
+                virtualEncoding == ENCODING_RICH_CURSOR) {
             	this.decodeRegion(virtualEncoding,x, y, width, height);
             }
-            else if (virtualEncoding == CODE_NEG_232) {
+            else if (virtualEncoding == ENCODING_POINTER_POS) {
                 this.refreshRegion(x,y);
                 // The cursor-move repaint is still queued, so the main loop skips its short wait
                 // before the next message.
                 repaintPending = true;
             }
             else
-                 if (CODE_17 == virtualEncoding) {
+                 if (ENCODING_FILL == virtualEncoding) {
                     this.tracker.add(new Rectangle(x, y, width, height));
                     //fill with color
                     Color prev_color = graphics.getColor();
@@ -859,7 +860,7 @@ public class RemoteSessionClient
             // Create and assign image painter canvas
             recreatePainter();
         }
-        painter.clipRect(new Rectangle(0,0,w,h));
+        painter.refreshView(new Rectangle(0,0,w,h));
     }
      
 
@@ -942,7 +943,7 @@ public class RemoteSessionClient
     {
         boolean modified = false;
 
-        qnext.external.services.qnextmypc.wwwroot.applet.option.ImageQualityPrefs prefs = this.prefs;
+        ImageQualityPrefs prefs = this.prefs;
 
         // If necessary, tell server about new pixel format
         if (!check_only || prefs.getFullRedraw()) 
@@ -989,12 +990,12 @@ public class RemoteSessionClient
             byte type = this.input.readByte();
             byte status = this.input.readByte();
             
-            if(type == SHARE_TYPE_BYTE_2)
+            if(type == SHARING_VISIBLE)
                 prefs.visible = true;
             else
             {
                 prefs.visible = false;
-                if(type != SHARE_TYPE_BYTE_1)
+                if(type != SHARING_HIDDEN)
                     AppletLog.warning("Invalid sharing type: " + type);
             }
 

@@ -201,7 +201,7 @@ class RemoteSessionClientTest
         CompletableFuture<Object> state = new CompletableFuture<Object>();
         AppletView view = (AppletView)Proxy.newProxyInstance(AppletView.class.getClassLoader(), new Class[] {AppletView.class}, (p, m, a) ->
         {
-            if ("setState".equals(m.getName()))
+            if ("setErrorState".equals(m.getName()))
             {
                 state.complete(a[0]);
             }

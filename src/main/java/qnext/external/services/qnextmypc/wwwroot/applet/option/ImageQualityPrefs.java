@@ -2,6 +2,8 @@ package qnext.external.services.qnextmypc.wwwroot.applet.option;
 
 import java.util.Arrays;
 
+import qnext.external.services.qnextmypc.wwwroot.applet.RemoteSessionClient;
+
 /**
  * Holds the image quality profile and redraw flags; the profile is rebuilt, not mutated, whenever
  * mode, speed or priority changes.
@@ -97,19 +99,19 @@ public class ImageQualityPrefs
 
             // Speed outside 1 to 9 adds no code; speed 3 adds -253.
             if (speed >= 1 && speed <= 9)
-                buffer[i++] = -256 + speed;
+                buffer[i++] = RemoteSessionClient.ENCODING_COMPRESS_LEVEL_0 + speed;
 
             // Depth is only encoded for mode 7 without best quality; depth 2 adds -30.
             if (mode == 7 && !bestQuality) {
                 if (depth >= 0 && depth <= 9)
-                    buffer[i++] = -32 + depth;
+                    buffer[i++] = RemoteSessionClient.ENCODING_QUALITY_LEVEL_0 + depth;
             }
 
             if (slow) {
-                buffer[i++] = -240;
-                buffer[i++] = -239;
+                buffer[i++] = RemoteSessionClient.ENCODING_X_CURSOR;
+                buffer[i++] = RemoteSessionClient.ENCODING_RICH_CURSOR;
                 if (!gs_ok) {
-                    buffer[i++] = -232;
+                    buffer[i++] = RemoteSessionClient.ENCODING_POINTER_POS;
                 }
             }
 

@@ -41,9 +41,9 @@ public interface AppletView extends Painter
 
 
 	/**
-	 Start the view after all resources are attached
+	 Release the view: it is closed and its resources are disposed
 	*/
-	public void start();
+	public void release();
 
 
 	/**
@@ -63,10 +63,10 @@ public interface AppletView extends Painter
 
 
 	/**
-	 Set underlying frame state
-	 @param newState Proposed frame state
+	 Move the view to the error state and show the error
+	 @param errorCode Error code to show
 	*/
-	public void setState(int newState);
+	public void setErrorState(int errorCode);
 
 
    /**

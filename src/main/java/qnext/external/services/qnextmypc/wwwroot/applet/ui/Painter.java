@@ -13,33 +13,33 @@ public interface Painter {
     public static final int ALIGN_TOP     = 8;
 
     /**
-    * \brief Draw string on given position
-    * \param [in] hAlign     Horizontal text align. One of ALIGN_LEFT, ALIGN_CENTER, ALIGN_RIGHT
-    * \param [in] text       String to draw
-    * \param [in] tr         Text rect to draw within. Relative to transform
-    * \param [in] radius     Text corners radius
+    * \brief Add the window item uidWindow with its title to the item bar
+    * \param [in] uidWindow  Window uid
+    * \param [in] title      Item caption
+    * \param [in] bounds     Window bounds
+    * \param [in] flags      The item is added only when bit 1 is set
     */
-    void drawString(int hAlign, java.lang.String text, java.awt.Rectangle tr, int radius);
+    void addItem(int uidWindow, java.lang.String title, java.awt.Rectangle bounds, int flags);
 
     /**
-    * \brief Set font style to given value. Style values can be combined. Font size is not changed.
-    * \param [in] value          Font style. One of java.awt.Font.PLAIN or bit-or of java.awt.Font.BOLD and java.awt.Font.ITALIC
+    * \brief Remove the window item uidWindow from the item bar
+    * \param [in] uidWindow  Window uid
     */
-    void setFontStyle(int value);
+    void removeItem(int uidWindow);
 
-    void drawAlignedText(int hAlign, java.lang.String text, java.awt.Rectangle tr, int vAlign);
+    void updateItem(int uidWindow, java.lang.String title, java.awt.Rectangle bounds, int flags);
 
-    void fillRect(java.awt.Rectangle tr);
+    void repaintRect(java.awt.Rectangle tr);
 
     void repaintRectAfter(long timeout, java.awt.Rectangle r);
 
-    void setRegion(int x, int y, int w, int h);
+    void repaintRegion(int x, int y, int w, int h);
 
     void repaintRegionAfter(long timeout, int x, int y, int w, int h);
 
-    void clipRect(java.awt.Rectangle r);
+    void refreshView(java.awt.Rectangle r);
 
-    void showStatus(java.lang.String text);
+    void receiveClipboard(java.lang.String text);
 
     void setCaption(java.lang.String string);
 

@@ -96,14 +96,14 @@ public abstract class RemoteViewer implements AppletView {
 			this.controller = controller;
 		}
 		createCanvas(inputListener);
-		clipRect(null);			
+		refreshView(null);			
 	}
 	
 	/**
-	 * Despite the name, this moves the view to state 5 and runs onDispose. The state check and the
+	 * Moves the view to state 5 and runs onDispose. The state check and the
 	 * set share one lock, so onDispose runs at most once even if this is called repeatedly.
 	 */
-	public final void start() {
+	public final void release() {
 		SwingHelper.runOnEventThread(new Runnable() {
 			public void run() {
 				synchronized (stateLock) {
@@ -164,12 +164,12 @@ public abstract class RemoteViewer implements AppletView {
 		});		
 	}		
 	
-	public final void setState(int newState) {
+	public final void setErrorState(int errorCode) {
 		setMode(4);
-		showError(newState);
+		showError(errorCode);
 	}	
 	
-	public final void fillRect(Rectangle rectangle) {
+	public final void repaintRect(Rectangle rectangle) {
 		if (null == rectangle) {
 			paintRegion(true, -1, 0, 0, 0, 0);		
 		} else {
@@ -185,7 +185,7 @@ public abstract class RemoteViewer implements AppletView {
 		}
 	}	
 	
-	public final void setRegion(int x, int y, int w, int h) {
+	public final void repaintRegion(int x, int y, int w, int h) {
 		paintRegion(false, -1, x, y, w, h);				
 	}	
 	
@@ -209,11 +209,11 @@ public abstract class RemoteViewer implements AppletView {
 		canvas.repaintRegion(isFull, delay, x, y, w, h);
 	}	
 	
-	public void clipRect(final Rectangle rect) {
+	public void refreshView(final Rectangle rect) {
 		if (false == SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					clipRect(rect);
+					refreshView(rect);
 				}
 			});
 			return;
@@ -234,7 +234,7 @@ public abstract class RemoteViewer implements AppletView {
 		refreshControls();			
 	}
 	
-	public final void showStatus(final String text) {
+	public final void receiveClipboard(final String text) {
 		SwingHelper.runOnEventThread(new Runnable() {
 			public void run() {
 				RemoteViewer.this.copyToClipboard(text);
@@ -242,7 +242,7 @@ public abstract class RemoteViewer implements AppletView {
 		});		
 	}		
 	
-	public final void drawString(final int uidWindow, final String title, 
+	public final void addItem(final int uidWindow, final String title, 
 															 final Rectangle rectangle, final int flags) {
 		if (null == frameHandler) return;			
 		if (SwingHelper.hasFlag(flags, 1)) {
@@ -254,7 +254,7 @@ public abstract class RemoteViewer implements AppletView {
 		}
 	}		
 	
-	public final void setFontStyle(final int uidWindow) {
+	public final void removeItem(final int uidWindow) {
 		if (null == frameHandler) return;	
 		SwingHelper.runOnEventThread(new Runnable() {
 			public void run() {
@@ -263,7 +263,7 @@ public abstract class RemoteViewer implements AppletView {
 		});		
 	}
 	
-	public final void drawAlignedText(final int uidWindow, final String title, 
+	public final void updateItem(final int uidWindow, final String title, 
 																	 final Rectangle rectangle, final int flags) {
 		if (null == frameHandler) return;					
 		final boolean isSelected;
