@@ -30,8 +30,8 @@ public final class KMyPCLive
   private final static String liveNameKey = "MYPC.CLN.live.name";
   private final static String socketKey = "MyPCSocket";
   private final static AtomicBoolean firstRun = new AtomicBoolean(true);
-  private AppletConnector appletHost = null;
-  private InstanceOptions sessionController = null;
+  private AppletConnector connector = null;
+  private InstanceOptions instanceOptions = null;
 
   @Override
   public qnext.external.services.plugin.PluginConstants getConstant() {
@@ -47,12 +47,12 @@ public final class KMyPCLive
     }
     // Set applet host
     try {
-      sessionController = new InstanceOptions(true, api);
-      sessionController.load();
-      // The view must exist before attaching the socket, because appletHost is assigned inside
+      instanceOptions = new InstanceOptions(true, api);
+      instanceOptions.load();
+      // The view must exist before attaching the socket, because connector is assigned inside
       // createViewOnEdt.
-      createViewOnEdt(new ImageQualityPrefs(sessionController));
-      appletHost.attachSocket(sock);
+      createViewOnEdt(new ImageQualityPrefs(instanceOptions));
+      connector.attachSocket(sock);
     }  catch (Throwable ex) {
       try {
         sock.close();
@@ -65,11 +65,11 @@ public final class KMyPCLive
 
   @Override
   protected String getSavedConfiguration() throws Throwable {
-    if (null != appletHost) {
-      appletHost.setActive(true, false);
+    if (null != connector) {
+      connector.setActive(true, false);
     }
-    if (null != sessionController) {
-      sessionController.save();
+    if (null != instanceOptions) {
+      instanceOptions.save();
     }
     // Always null; saving here only reactivates the host and persists session options.
     return null;
@@ -116,7 +116,7 @@ public final class KMyPCLive
     ColorParser.runOnEdt(new Runnable() {public void run() {
       try {
         PanelHolder holder = new PanelHolder(KMyPCLive.this);
-        appletHost = new AppletConnector(new SkinServiceWindow(api.skin, prefs, holder), KMyPCLive.this);
+        connector = new AppletConnector(new SkinServiceWindow(api.skin, prefs, holder), KMyPCLive.this);
       } catch (Throwable ex2) {
         MyPCLog.getInstance().logException("ClnGUI", ex2);
         ex[0] = ex2;

@@ -145,7 +145,7 @@ public class SkinServiceWindow extends RemoteViewer
         return this.componentBuilder.getAbstractButton(suid, false);
     }
     
-    protected final ItemBar createFrameHandler()
+    protected final ItemBar createItemBar()
     {
         // No Frame to display image
         return null;

@@ -227,7 +227,7 @@ public final class AppletConnector
   /**
    * True only when a connection exists and a disconnect has been requested.
    */
-  boolean isConnected() {
+  boolean isDisconnectRequested() {
     return connection != null && connection.isDisconnectRequested();
   }
 
@@ -235,7 +235,7 @@ public final class AppletConnector
     if ( null != cause )
     {
       // Expected errors are logged by message only; others get a full stack trace.
-      if ( reconnectEnabled || MyPcProtocol.categoryOf( state ) == 1 )
+      if ( reconnectEnabled || MyPcProtocol.categoryOf( state ) == MyPcProtocol.KIND_EXPECTED )
       {
         AppletLog.info( cause.getMessage() );
       } else

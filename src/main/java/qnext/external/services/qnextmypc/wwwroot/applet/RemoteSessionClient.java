@@ -263,7 +263,7 @@ public class RemoteSessionClient
      * Pointer events outside 0..width-1 or 0..height-1 are dropped silently. This method assumes
      * desktop is set, meaning start has completed.
      */
-    public void configureLayout(int maskBits, int x, int y, int buttonMask, int orientation, boolean autoscroll) {
+    public void sendPointerEvent(int eventId, int x, int y, int modifiers, int wheelRotation, boolean onlyMove) {
         int dx = desktop.getWidth();
         int dy = desktop.getHeight();
         if ((x < 0) || (x >= dx) || (y < 0) || (y >= dy)) {
@@ -275,7 +275,7 @@ public class RemoteSessionClient
         if (connected && !isClosed()) {
             synchronized (writeLock) {
                 try {
-                    writer.writePointerEvent(maskBits, x, y, buttonMask, prefs.changed, orientation);
+                    writer.writePointerEvent(eventId, x, y, modifiers, prefs.changed, wheelRotation);
                 } catch (IOException e) {
                     AppletLog.exception(e);
                     disconnect();
@@ -308,21 +308,21 @@ public class RemoteSessionClient
      * Applet input event processing.
      */
 
-    public void setValue(int componentId, long parameter, boolean need_handling) {
-        // Component id 4 sends a setting value, and MSG_ABORT (1) ends the session. Write errors
+    public void sendCommand(int commandId, long value, boolean selected) {
+        // Command 4 sends a setting value, and MSG_ABORT (1) ends the session. Write errors
         // here are logged but, unlike input events, do not disconnect.
-        if (componentId == 4) {
+        if (commandId == 4) {
         try {
 			synchronized (writeLock) {
-				writer.writeSetting(parameter);
+				writer.writeSetting(value);
 			}
 		} catch (IOException e) {
 			AppletLog.exception(e);
 		}
-        } else if (componentId == MSG_ABORT)
+        } else if (commandId == MSG_ABORT)
             requestDisconnect();
         else 
-        	AppletLog.warning("Unhandled button ID " + componentId);
+        	AppletLog.warning("Unhandled button ID " + commandId);
     }
     public void setFlag(int componentId, boolean status) {
     }
@@ -336,7 +336,7 @@ public class RemoteSessionClient
     /**
      * Send clipboard to server side.
      */
-    public void showMessage(String message) {
+    public void sendClipboard(String message) {
     	try {
     		if (connected) {
     			// Text longer than MAX_CLIPBOARD_LENGTH (500000 chars) is cut to that length

@@ -98,13 +98,13 @@ public final class MyPcProtocol {
     return checkVs > UID_NONE;
   }
 
-  public static final int KIND_ONE = 1;
-  public static final int KIND_TWO = 2;
+  public static final int KIND_EXPECTED = 1;
+  public static final int KIND_UNEXPECTED = 2;
 
   /**
-   * Maps each listed id to KIND_ONE or KIND_TWO; UID_1002 to UID_1007, UID_1009, UID_1014 and
-   * UID_10001 are KIND_ONE. UID_NONE and any unlisted id throw IllegalStateException, so add new
-   * ids here before passing them in.
+   * Maps each listed id to KIND_EXPECTED or KIND_UNEXPECTED; UID_1002 to UID_1007, UID_1009,
+   * UID_1014 and UID_10001 are KIND_EXPECTED. UID_NONE and any unlisted id throw
+   * IllegalStateException, so add new ids here before passing them in.
    */
   public static final int categoryOf(final int checkVs) {
 
@@ -119,7 +119,7 @@ public final class MyPcProtocol {
       case UID_10001:
       case UID_1014:
       case UID_1009:
-        return KIND_ONE;
+        return KIND_EXPECTED;
 
       case UID_20002:
 
@@ -184,7 +184,7 @@ public final class MyPcProtocol {
       case UID_30009:
       case UID_30010:
       case UID_30011:
-        return KIND_TWO;
+        return KIND_UNEXPECTED;
 
       // Falls through to the throw below rather than returning a default category.
       default:

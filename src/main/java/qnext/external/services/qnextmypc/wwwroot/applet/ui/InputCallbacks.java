@@ -25,8 +25,7 @@ public interface InputCallbacks
 
 
     /**
-     * A mode is expected by configureLayout as one of the codes above, and single mode is the
-     * default.
+     * Single mode is the default.
      */
     public final static int MODE_DEFAULT = MODE_SINGLE;
 
@@ -34,16 +33,16 @@ public interface InputCallbacks
     /* -------------------------------------------------------------- */
 
 
-    /** Configure dialog layout and operation mode */
-    public void configureLayout(int mode, int itemCount, int fontSize, int fontWeight, int fontPitch, boolean inputAllowed);
+    /** Send a pointer event */
+    public void sendPointerEvent(int eventId, int x, int y, int modifiers, int wheelRotation, boolean onlyMove);
 
 
     /** Handle keyboard input */
     public void handleKey(KeyEvent event);
 
 
-    /** Set item text value on input */
-    public void setValue(int pageIndex, long value, boolean itemFlag);
+    /** Send a command with its value */
+    public void sendCommand(int commandId, long value, boolean selected);
 
 
     /** Set item flag value */
@@ -58,6 +57,6 @@ public interface InputCallbacks
     public void setActive(boolean flag);
 
 
-    /** Show message */
-    public void showMessage(String message);
+    /** Send clipboard text */
+    public void sendClipboard(String message);
 }

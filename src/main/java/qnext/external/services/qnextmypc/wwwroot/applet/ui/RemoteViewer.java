@@ -50,7 +50,7 @@ public abstract class RemoteViewer implements AppletView {
 	protected InputHandler inputHandler = null;
 	private boolean inputEnabled = false;	
 	private final Toolbar toolbar;
-	private ItemBar frameHandler;
+	private ItemBar itemBar;
 	private boolean clipboardAllowed = true;	
 	private String pendingClipboard = null;
 	private ClipboardDialog clipboard = null;
@@ -76,7 +76,7 @@ public abstract class RemoteViewer implements AppletView {
 	
 	protected void initialize() {
 		toolbar.addButtons();			
-		frameHandler = this.createFrameHandler();			
+		itemBar = this.createItemBar();			
 		refreshControls();
 		showFormatted("MYPC.CLN.MSG.initializing", null);
 	}		
@@ -244,28 +244,28 @@ public abstract class RemoteViewer implements AppletView {
 	
 	public final void addItem(final int uidWindow, final String title, 
 															 final Rectangle rectangle, final int flags) {
-		if (null == frameHandler) return;			
+		if (null == itemBar) return;			
 		if (SwingHelper.hasFlag(flags, 1)) {
 			SwingHelper.runOnEventThread(new Runnable() {
 				public void run() {
-					RemoteViewer.this.frameHandler.addItem(uidWindow, title);
+					RemoteViewer.this.itemBar.addItem(uidWindow, title);
 				}
 			});		
 		}
 	}		
 	
 	public final void removeItem(final int uidWindow) {
-		if (null == frameHandler) return;	
+		if (null == itemBar) return;	
 		SwingHelper.runOnEventThread(new Runnable() {
 			public void run() {
-				RemoteViewer.this.frameHandler.removeItem(uidWindow);
+				RemoteViewer.this.itemBar.removeItem(uidWindow);
 			}
 		});		
 	}
 	
 	public final void updateItem(final int uidWindow, final String title, 
 																	 final Rectangle rectangle, final int flags) {
-		if (null == frameHandler) return;					
+		if (null == itemBar) return;					
 		final boolean isSelected;
 		if ((SwingHelper.hasFlag(flags, 2)) || SwingHelper.hasFlag(flags, 8)) {
 			isSelected = false;
@@ -274,7 +274,7 @@ public abstract class RemoteViewer implements AppletView {
 		} else return;
 		SwingHelper.runOnEventThread(new Runnable() {
 			public void run() {
-				RemoteViewer.this.frameHandler.updateItem(uidWindow, title, isSelected);
+				RemoteViewer.this.itemBar.updateItem(uidWindow, title, isSelected);
 			}
 		});				
 	}
@@ -330,9 +330,9 @@ public abstract class RemoteViewer implements AppletView {
 	}
 	
 	protected void setButtonStates(boolean itemsVisible, boolean scrollable) {
-		if (null != frameHandler) {
-			frameHandler.setScrollable(scrollable);
-			frameHandler.setItemsVisible(itemsVisible);
+		if (null != itemBar) {
+			itemBar.setScrollable(scrollable);
+			itemBar.setItemsVisible(itemsVisible);
 		}					
 	}
 	
@@ -426,7 +426,7 @@ public abstract class RemoteViewer implements AppletView {
 		}
 		if (this.isInputEnabled()) {
 			try {
-				controller.showMessage(text);
+				controller.sendClipboard(text);
 			} catch (Exception e) {
 				AppletLog.logError(e);
 			}
@@ -504,7 +504,7 @@ public abstract class RemoteViewer implements AppletView {
 	
 	protected abstract AbstractButton createButton(String title);
 	
-	protected abstract ItemBar createFrameHandler();
+	protected abstract ItemBar createItemBar();
 	
 	protected abstract void displayText(String formatted);	
 	
@@ -620,7 +620,7 @@ public abstract class RemoteViewer implements AppletView {
 			// Events outside the remote image area, for example in the letterbox when scaled, are
 			// dropped.
 			if (RemoteViewer.this.canvas.isPointInside(lastMousePoint)) {
-				RemoteViewer.this.controller.configureLayout(event.getID(), lastMousePoint.x, lastMousePoint.y, 
+				RemoteViewer.this.controller.sendPointerEvent(event.getID(), lastMousePoint.x, lastMousePoint.y, 
 					event.getModifiers(), wheel_delta, onlyMove);
 			}						
 		}
@@ -673,7 +673,7 @@ public abstract class RemoteViewer implements AppletView {
 		}		
 		
 		public void onItemToggled(long uid, boolean selected) {
-			RemoteViewer.this.controller.setValue(4, uid, selected);
+			RemoteViewer.this.controller.sendCommand(4, uid, selected);
 			RemoteViewer.this.canvas.requestFocusInWindow();
 		}
 		
@@ -711,7 +711,7 @@ public abstract class RemoteViewer implements AppletView {
 				RemoteViewer.this.setMode(3);	
 				current = RemoteViewer.this.controller;
 			}	
-			if (null != current) current.setValue(1, 0L, true);
+			if (null != current) current.sendCommand(1, 0L, true);
 		}
 		
 		protected final void markDirty() {
