@@ -18,6 +18,7 @@ import java.net.Socket;
 
 import javax.swing.JFrame;
 
+import qnext.external.services.qnextmypc.KDynamicSource;
 import qnext.external.services.qnextmypc.wwwroot.applet.option.MyPcProtocol;
 import qnext.external.services.qnextmypc.wwwroot.applet.option.ImageQualityPrefs;
 import qnext.external.services.qnextmypc.wwwroot.applet.protocol.Desktop;
@@ -414,13 +415,13 @@ public class RemoteSessionClient
      */
     public void negotiateVersion() throws AppletException, IOException {
         //exchange protocol version
-        String versionStr = reader.readString("04.00.000.0071".length());
-        if (false == "04.00.000.0071".equals(versionStr)) {
-            AppletLog.message("Client and server version are different. Client version: 04.00.000.0071  server reported version: " + versionStr);
+        String versionStr = reader.readString(KDynamicSource.JAR_VERSION.length());
+        if (false == KDynamicSource.JAR_VERSION.equals(versionStr)) {
+            AppletLog.message("Client and server version are different. Client version: " + KDynamicSource.JAR_VERSION + "  server reported version: " + versionStr);
             throw new AppletException(1021);
         }
-        writer.writeVersion("04.00.000.0071");
-        painter.showFormatted("MYPC.CLN.MSG.proto.ver", new Object[]{"04.00.000.0071"});
+        writer.writeVersion(KDynamicSource.JAR_VERSION);
+        painter.showFormatted("MYPC.CLN.MSG.proto.ver", new Object[]{KDynamicSource.JAR_VERSION});
     }
 
     /**
