@@ -85,7 +85,7 @@ public final class KMyPCNativeServer
       {
           if (true != dll.load())
           {
-              // Message 24 is logged with the failure code that is then thrown.
+              // The load error is logged with the failure code that is then thrown.
               Log.logLevelMessage(Level.WARNING, Log.MSG_NATIVE_LOAD_ERROR, Integer.toString(6));
               throw new NativeException(6);
           }

@@ -78,10 +78,10 @@ public final class ClientManager
 					for(Iterator cit = clients.iterator(); cit.hasNext();)
 					{
 						Session session = (Session)cit.next();
-						// The account is removed once for each client that is not in state 6, so
+						// The account is removed once for each client that is not authorized, so
 						// an account with two such clients hits removeAccount twice; the second
 						// call finds the help desk account gone and only traces it.
-						if(session.getState() != 6)
+						if(session.getState() != Session.STATE_AUTHORIZED)
 						{
 							accountManager.removeAccount(acc);
 						}
@@ -300,8 +300,8 @@ public final class ClientManager
 			{
 				MyPCLog.getInstance().logTrace("SrvManage", "Remove client: \n" + client);
 			}
-			// State 8 is set only after the client has really left the list.
-			client.changeState(8);
+			// The closed state is set only after the client has really left the list.
+			client.changeState(Session.STATE_CLOSED);
 		}
 
 		return removed;
@@ -436,7 +436,7 @@ public final class ClientManager
 
 			if(CRITERION_REDIRECTED == criterion)
 			{
-				if(client.getState() == 6)
+				if(client.getState() == Session.STATE_AUTHORIZED)
 				{
 					found.add(client);
 				}
@@ -444,7 +444,7 @@ public final class ClientManager
 			else if(CRITERION_ACTIVE == criterion)
 			{
 
-				if(client.getState() == 5)
+				if(client.getState() == Session.STATE_REGISTERED)
 				{
 					found.add(client);
 				}
