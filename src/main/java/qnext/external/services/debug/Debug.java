@@ -136,7 +136,7 @@ public final class Debug
             if (null != message) logString += message;
 
             if (true == stackTrace) logString += NEWLINE
-                                                 + Debug.formatStackTrace(Debug.LOG_FOLDER, Debug.stackTraceMax, false, true);
+                                                 + Debug.formatStackTrace(1, Debug.stackTraceMax, false, true);
 
             System.err.println(logString);
         }
@@ -668,8 +668,7 @@ public final class Debug
         PrintWriter out = new PrintWriter(message);
 
         // The +2 skips the captureStackTrace and formatStackTrace frames. Public callers pass
-        // LOG_FOLDER (1) as mark, which also drops their own frame, so output starts at whoever
-        // called them.
+        // 1 as mark, which also drops their own frame, so output starts at whoever called them.
         Debug.writeStackTrace(trace, out, mark+2, methodLines, wholeLine, total);
 
         return message.toString();
@@ -678,7 +677,7 @@ public final class Debug
     public static String getStackTrace(int methodLines)
     {
         // Full "at ..." lines, limited to methodLines, followed by a count of any omitted frames.
-        return Debug.formatStackTrace(Debug.LOG_FOLDER, methodLines, false, true);
+        return Debug.formatStackTrace(1, methodLines, false, true);
     }
 
 
@@ -689,7 +688,7 @@ public final class Debug
     public static String getMethodNames(int methodLines)
     {
         // Compact "Class.method, " pairs with no omitted-frame count.
-        return Debug.formatStackTrace(Debug.LOG_FOLDER, methodLines, true, false);
+        return Debug.formatStackTrace(1, methodLines, true, false);
     }
 
 	/**
@@ -697,7 +696,7 @@ public final class Debug
      */
 	public static String getCallerMethod()
     {
-        return Debug.formatStackTrace(Debug.LOG_FOLDER, Debug.stackTraceMax, true, false);
+        return Debug.formatStackTrace(1, Debug.stackTraceMax, true, false);
     }
 
      /**
@@ -705,7 +704,7 @@ public final class Debug
      */
     public static String getStackTraceAll()
     {
-        return Debug.formatStackTrace(Debug.LOG_FOLDER, Debug.stackTraceMax, false, true);
+        return Debug.formatStackTrace(1, Debug.stackTraceMax, false, true);
     }
 
     public static String describeCaller()

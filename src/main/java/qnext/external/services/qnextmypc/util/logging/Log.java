@@ -83,7 +83,7 @@ public class Log {
 		"List with running applications cannot be obtained.. Error: {0}"
 	};
 
-	final static File logFile = Debug.getFile(1, "qnextmypc.log");
+	final static File logFile = Debug.getFile(Debug.LOG_FOLDER, "qnextmypc.log");
 
 	private final static String LOGGER_NAME = "MyPCLogger";
 
