@@ -8,6 +8,7 @@ import java.awt.image.ColorModel;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import qnext.external.services.qnextmypc.wwwroot.applet.RemoteSessionClient;
 import qnext.external.services.qnextmypc.wwwroot.applet.protocol.codec.RectDecoder;
 
 /**
@@ -15,8 +16,6 @@ import qnext.external.services.qnextmypc.wwwroot.applet.protocol.codec.RectDecod
  */
 public class RemoteCursor
 {
-  public static final int X_CURSOR = -240, RICH_CURSOR = -239;
-
   private final Component component;
   private BufferedImage shape;
   private int hotX, hotY, x, y;
@@ -75,7 +74,7 @@ public class RemoteCursor
     int[] argb = new int[width * height];
     int rowBytes = (width + 7) / 8;
     byte[] bits = null;
-    if (X_CURSOR == encoding)
+    if (RemoteSessionClient.ENCODING_X_CURSOR == encoding)
     {
       int fg = 0xFF000000 | (in.readUnsignedByte() << 16) | (in.readUnsignedByte() << 8) | in.readUnsignedByte();
       int bg = 0xFF000000 | (in.readUnsignedByte() << 16) | (in.readUnsignedByte() << 8) | in.readUnsignedByte();
