@@ -65,9 +65,6 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
   /** Screens with fewer bits per pixel cannot be served. */
   private static final int MIN_PIXEL_SIZE = 16;
 
-  /** Connection uids are the third kind of uid that ClientManager.findClient knows. */
-  private static final int TYPE_CONNECTION_UID = 3;
-
   private static final int HD_CREATED = 1, HD_REMOVED = 2, HD_CONNECTED = 3, HD_DISCONNECTED = 4;
 
   private final ServerConfig config = new ServerConfig();
@@ -417,10 +414,10 @@ final class MyPcServer implements FrameController, NativeListener, AccountListen
     try {
       switch (eventId) {
       case KMyPCNativeServer.EVENT_ID_NEW_CLIENT:
-        code = acceptClient(clients.findClient(new ClientConfig(xml).getUid(), TYPE_CONNECTION_UID));
+        code = acceptClient(clients.findClient(new ClientConfig(xml).getUid(), ClientManager.TYPE_CONNECTION_UID));
         break;
       case KMyPCNativeServer.EVENT_ID_REMOVE_CLIENT:
-        clientRemoved(clients.findClient(new ClientConfig(xml).getUid(), TYPE_CONNECTION_UID));
+        clientRemoved(clients.findClient(new ClientConfig(xml).getUid(), ClientManager.TYPE_CONNECTION_UID));
         break;
       case KMyPCNativeServer.EVENT_ID_DELETE_SHARED_ITEM:
         for (Iterator it = SharedState.fromXml(XmlParser.parse(xml).getDocumentElement()).getItems().iterator(); it.hasNext();) {

@@ -32,6 +32,7 @@ public final class ClientManager
 	public static final int TYPE_NONE = 0;
    public static final int TYPE_CLIENT_UID = 1;
 	public static final int TYPE_HTTP_UID = 2;
+	public static final int TYPE_CONNECTION_UID = 3;
 
 	public ClientManager(final AccountManager accountManager)
 	{
@@ -183,7 +184,7 @@ public final class ClientManager
 				else
 				{
 					// connection uid is set when client is registered
-					if (type == 3)
+					if (type == TYPE_CONNECTION_UID)
 					{
 						if(temp.getConnectionUid() == uid)
 						{
