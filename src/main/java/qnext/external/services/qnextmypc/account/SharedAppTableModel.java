@@ -257,8 +257,8 @@ final class SharedAppTableModel extends AbstractTableModel {
     
     private void applyShareType(SharedApplication app, int newType, int row)
     {
-        // Only types other than none and path need a live window. A window id of 0 or a process id of 0
-        // forces the type down to none.
+        // Only types other than none and path need a live window. A window id of 0 or a process id
+        // of 0 forces the type down to none.
         if (SHARE_NONE != newType && SHARE_PATH != newType)
         {
             if (0 == app.getWindowId()){
@@ -309,7 +309,8 @@ final class SharedAppTableModel extends AbstractTableModel {
     
     /**
      * Rebuilds the rows from the current non-desktop windows and carries each old row's share type
-     * over, matching by path key, by process id for process shares, and by window id for window shares.
+     * over, matching by path key, by process id for process shares, and by window id for window
+     * shares.
      */
     void refreshApps(List list)
     {

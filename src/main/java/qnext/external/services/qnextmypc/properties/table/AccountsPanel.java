@@ -704,8 +704,8 @@ extends BaseFrame
     throws ValidationException
     {
       // A dropped name opens a new-account editor prefilled with view-only rights, the default
-      // shared application, the dropped account id as e-mail and the standard type. Nothing is stored unless the
-      // editor saves it.
+      // shared application, the dropped account id as e-mail and the standard type. Nothing is
+      // stored unless the editor saves it.
       List apps = Collections.singletonList( SharedApplication.DEFAULT );
       Account account = new Account(
         new AccountName( user ),

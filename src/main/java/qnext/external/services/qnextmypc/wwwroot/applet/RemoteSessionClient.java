@@ -813,8 +813,9 @@ public class RemoteSessionClient
                 createBackBuffer();
             }
             
-            // Each fill record's encoding picks the action: ENCODING_X_CURSOR and ENCODING_RICH_CURSOR carry
-            // cursor shape data, ENCODING_POINTER_POS moves the cursor, and ENCODING_FILL fills with FILL_COLOR.
+            // Each fill record's encoding picks the action: ENCODING_X_CURSOR and
+            // ENCODING_RICH_CURSOR carry cursor shape data, ENCODING_POINTER_POS moves the cursor,
+            // and ENCODING_FILL fills with FILL_COLOR.
             // Any other code is skipped without reading further bytes.
             if (virtualEncoding == ENCODING_X_CURSOR ||
                 virtualEncoding == ENCODING_RICH_CURSOR) {
